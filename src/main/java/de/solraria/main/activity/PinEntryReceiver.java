@@ -1,0 +1,27 @@
+package de.solraria.main.activity;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.support.v4.content.LocalBroadcastManager;
+import android.util.Log;
+
+/**
+ * Re-sends a received "restartTimer" broadcast through LocalBroadcastManager, so only receivers in
+ * this app hear it.
+ */
+public class PinEntryReceiver extends BroadcastReceiver {
+
+	@Override
+	public void onReceive(Context context, Intent intent) {
+		// The incoming intent must carry an action; a null action throws here.
+		if (intent.getAction().equals("restartTimer")) {
+			Intent restartIntent = new Intent("restartTimer");
+			Log.d("BroadCastReceiver", "True");
+			LocalBroadcastManager.getInstance(context).sendBroadcast(
+					restartIntent);
+
+		}
+
+	}
+}
