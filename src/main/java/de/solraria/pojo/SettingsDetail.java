@@ -1,0 +1,25 @@
+package de.solraria.pojo;
+
+/**
+ * One row of the settings screen: a key and its value.
+ */
+public class SettingsDetail {
+	private String key;
+	private String value;
+
+	public String getKey() {
+		return key;
+	}
+
+	public void setKey(String key) {
+		this.key = key;
+	}
+
+	public String getValue() {
+		return value;
+	}
+
+	public void setValue(String value) {
+		this.value = value;
+	}
+}
