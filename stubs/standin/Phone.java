@@ -10,6 +10,7 @@ package standin;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.Service;
@@ -20,8 +21,11 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Looper;
+import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.File;
@@ -38,6 +42,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -58,6 +63,7 @@ public class Phone {
 
 	public final Application app = RuntimeEnvironment.getApplication();
 	private final Deque<Screen> screens = new ArrayDeque<Screen>();
+	private final Map<Activity, Menu> menus = new HashMap<Activity, Menu>();
 	private final Map<String, ServiceController<? extends Service>> services = new HashMap<String, ServiceController<? extends Service>>();
 	/** Addresses the app asked the phone to open outside itself (browser, store) */
 	public final List<Intent> opened = new ArrayList<Intent>();
@@ -270,6 +276,61 @@ public class Phone {
 			shadowOf(Looper.getMainLooper()).idle();
 			showScreen();
 		}
+	}
+
+	/** Opens the top screen's options menu, as the menu key does */
+	public Menu menu() {
+		Activity a = top();
+		Menu m = menus.get(a);
+		if (m == null) {
+			m = new RoboMenu(a);
+			a.onCreateOptionsMenu(m);
+			menus.put(a, m);
+		}
+		a.onPrepareOptionsMenu(m);
+		return m;
+	}
+
+	/** Taps an item of the top screen's options menu */
+	public void tapMenu(int itemId) {
+		top().onOptionsItemSelected(menu().findItem(itemId));
+		runFor(0);
+	}
+
+	/** Taps the list row showing the given text */
+	public void tapRow(ListView list, String text) {
+		for (int i = 0; i < list.getChildCount(); i++) {
+			View row = list.getChildAt(i);
+			if (row instanceof TextView && ((TextView) row).getText().toString().contains(text)) {
+				list.performItemClick(row, i, i);
+				runFor(0);
+				return;
+			}
+		}
+		throw new AssertionError("no row " + text);
+	}
+
+	/** Types into the newest dialog's text field and presses its OK button */
+	public void answerDialog(String text) {
+		AlertDialog d = (AlertDialog) dialog();
+		findEditText(d.getWindow().getDecorView()).setText(text);
+		d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		runFor(0);
+	}
+
+	private static EditText findEditText(View v) {
+		if (v instanceof EditText) {
+			return (EditText) v;
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				EditText e = findEditText(((ViewGroup) v).getChildAt(i));
+				if (e != null) {
+					return e;
+				}
+			}
+		}
+		return null;
 	}
 
 	/** Presses the device's Back key on the top screen */
