@@ -1,0 +1,93 @@
+package de.solraria.main.activity;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.widget.ListView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import de.solraria.dtco.bt.activities.BtDeviceListActivity;
+import de.solraria.messaging.Constants;
+import de.solraria.russian.activity.R;
+import de.solraria.util.Preferences;
+import standin.Dtco;
+import standin.Phone;
+import standin.SmartLink;
+import standin.VersionServer;
+
+/** J6 firmware upgrade against the version server, and the PIN report of J5 */
+@RunWith(RobolectricTestRunner.class)
+public class FirmwareUpgradeTest {
+
+	private Phone phone;
+	private SmartLink smartLink;
+	private VersionServer server;
+
+	@Before
+	public void setUp() throws Exception {
+		server = new VersionServer();
+		phone = new Phone();
+		smartLink = new SmartLink(new Dtco());
+		phone.pair(smartLink.device);
+		phone.launch(SplashScreen.class);
+		phone.runFor(3000);
+		phone.dialog().findViewById(R.id.accept).performClick();
+		phone.tapMenu(R.id.menu_connect);
+		phone.tapRow((ListView) phone.top(BtDeviceListActivity.class).findViewById(R.id.paired_devices), SmartLink.ADDRESS);
+		phone.answerDialog("123456");
+	}
+
+	@After
+	public void tearDown() {
+		smartLink.stop();
+		server.stop();
+	}
+
+	private AlertDialog upgradeQuestion() {
+		String title = phone.app.getString(R.string.firmwareupgradedialog);
+		assertTrue(phone.runUntil(() -> phone.visibleText().contains(title), 15000));
+		return (AlertDialog) phone.dialog();
+	}
+
+	private boolean dtcoVersionRead() {
+		return phone.runUntil(() -> "45".equals(Preferences.getStringPreference(phone.app, Constants.DTCOVERSION3)), 15000);
+	}
+
+	@Test
+	public void yesDownloadsSendsEveryBlockResetsAndReports() {
+		upgradeQuestion().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		assertTrue(phone.runUntil(() -> smartLink.reset, 15000));
+		assertTrue(smartLink.upgradeComplete());
+		assertArrayEquals(server.image(), smartLink.upgradeImage.toByteArray());
+		assertEquals("010204", smartLink.firmwareVersion);
+		assertTrue(phone.runUntil(() -> !server.versionReports.isEmpty(), 10000));
+		assertEquals("010204", server.versionReports.get(0).get("Key"));
+		assertEquals(smartLink.serial, server.versionReports.get(0).get("MAC_Code"));
+		assertTrue(dtcoVersionRead());
+	}
+
+	@Test
+	public void noGoesOnToTheDtcoVersion() {
+		upgradeQuestion().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		assertTrue(dtcoVersionRead());
+		assertFalse(smartLink.reset);
+		assertEquals(null, smartLink.upgradeHeader);
+	}
+
+	@Test
+	public void aNewSerialSendsOnePinReport() {
+		upgradeQuestion();
+		assertEquals(1, server.pinReports.size());
+		assertEquals("3", server.pinReports.get(0).get("Flag"));
+		assertEquals(smartLink.serial, server.pinReports.get(0).get("MAC_Code"));
+		assertEquals("123456", server.pinReports.get(0).get("Key"));
+	}
+}
