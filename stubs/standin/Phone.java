@@ -75,9 +75,23 @@ public class Phone {
 	private int screenCount = 0;
 
 	public Phone() {
+		// a new process: the app's singletons start empty
+		reset("de.solraria.main.activity.KLineCommandHandler", "m_instance");
+		reset("de.solraria.main.activity.MediatorBetweenHomeNOtherActivities", "INSTANCE");
+		reset("de.solraria.dtcorc.SequencePersistentDataManager", "mInstance");
 		shadowOf(app).grantPermissions("android.permission.BLUETOOTH_CONNECT",
 				"android.permission.BLUETOOTH_SCAN", "android.permission.ACCESS_FINE_LOCATION");
 		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
+	}
+
+	private static void reset(String type, String field) {
+		try {
+			java.lang.reflect.Field f = Class.forName(type).getDeclaredField(field);
+			f.setAccessible(true);
+			f.set(null, null);
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	/** Prints and saves every screen the phone shows */
@@ -331,6 +345,24 @@ public class Phone {
 			}
 		}
 		return null;
+	}
+
+	/**
+	 * What the user does to connect from Home: accepts the licence when it shows, taps Connect,
+	 * picks the SmartLink in the device list, types the PIN; then waits until the session's reads
+	 * are done (the DTCO version is stored).
+	 */
+	public void connect(SmartLink smartLink, String pin) {
+		Dialog licence = dialog();
+		if (licence != null && licence.findViewById(de.solraria.russian.activity.R.id.accept) != null) {
+			licence.findViewById(de.solraria.russian.activity.R.id.accept).performClick();
+		}
+		tapMenu(de.solraria.russian.activity.R.id.menu_connect);
+		ListView paired = (ListView) top().findViewById(de.solraria.russian.activity.R.id.paired_devices);
+		tapRow(paired, SmartLink.ADDRESS);
+		answerDialog(pin);
+		runUntil(() -> android.preference.PreferenceManager.getDefaultSharedPreferences(app)
+				.contains("DTCOVersion3"), 15000);
 	}
 
 	/** Presses the device's Back key on the top screen */

@@ -1213,7 +1213,7 @@ public class RemoteControlActivity extends FragmentActivity implements DTCOWiFiP
     {
         Log.d("Remote control onCommandError","Command = "+ command +"  Error = "+error);
         // count failed LCD content requests
-        if ( command.equals ( "22FD02" ) )
+        if ( "22FD02".contains ( command ) )
         {
             // Three failed LCD requests stop polling and report the failure. onLcdDataReady resets
             // the counter on every frame, so only failures since the last frame count. The reset
