@@ -50,6 +50,8 @@ public class Dtco {
 	public volatile boolean cardWaitsForPin = false;
 	public volatile String cardPin = "1234";
 	public volatile int wrongPinTries = 0;
+	/** Button presses the DTCO misses before it reacts again */
+	public volatile int missedButtons = 0;
 
 	/** Every request received, in order */
 	public final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
@@ -243,6 +245,10 @@ public class Dtco {
 	}
 
 	private void press(String button) {
+		if (missedButtons > 0) {
+			missedButtons--;
+			return;
+		}
 		int s = state();
 		if (button.equals("01")) {
 			activity1 = next(activity1);

@@ -218,6 +218,7 @@ public class DriverPrintoutSequence extends AbstractSequenceExecutor{
 								break;
 							}
 							
+							updateMenuGraph();
 							path = new ArrayList<MenuStateNode>();
 							// check if we are in service menu to calculate shortest path back to level one node
 							if(currentStateHex >= MENU_SERVICE_LEVEL_TWO_THREE_BEGIN_STATE_ID){
@@ -314,6 +315,7 @@ public class DriverPrintoutSequence extends AbstractSequenceExecutor{
 			break;
 			case ePrintoutSequenceState_SequenceFinished:					
 				// The sequence has finished
+				revertUpdateMenuGraph();
 				m_kLineCmdHandler.unregisterDTCOListener();			
 				ProgressFrgmentDialog progressDialog = this.getProgressDialog(m_activityHandle.getString(R.string.sequence_progrssbardlg_fragment_tag));
 				// On sequence finished, show the OK button of the progress dialog if it exists
