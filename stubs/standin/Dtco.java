@@ -217,7 +217,7 @@ public class Dtco {
 		} else if (pin.equals(cardPin)) {
 			cardWaitsForPin = false;
 			wrongPinTries = 0;
-			return "677E";
+			return "677E01";
 		}
 		wrongPinTries++;
 		return wrongPinTries >= 3 ? "7F2736" : "7F2735";

@@ -1,0 +1,144 @@
+package de.solraria.main.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.support.v4.content.LocalBroadcastManager;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import de.solraria.russian.activity.R;
+import standin.Dtco;
+import standin.Phone;
+import standin.SmartLink;
+
+/** J9 settings screen, J10 driver card PIN */
+@RunWith(RobolectricTestRunner.class)
+public class SettingsAndPinTest {
+
+	private Phone phone;
+	private Dtco dtco;
+	private SmartLink smartLink;
+
+	@Before
+	public void setUp() {
+		phone = new Phone();
+		dtco = new Dtco();
+		smartLink = new SmartLink(dtco);
+		phone.pair(smartLink.device);
+	}
+
+	@After
+	public void tearDown() {
+		smartLink.stop();
+	}
+
+	private void connect() {
+		phone.launch(SplashScreen.class);
+		phone.runFor(3000);
+		phone.connect(smartLink, "123456");
+	}
+
+	private String rows(ListView list) {
+		StringBuilder sb = new StringBuilder();
+		for (int i = 0; i < list.getChildCount(); i++) {
+			sb.append(((TextView) list.getChildAt(i).findViewById(R.id.tvKey)).getText()).append('=')
+					.append(((TextView) list.getChildAt(i).findViewById(R.id.tvValue)).getText()).append('\n');
+		}
+		return sb.toString();
+	}
+
+	@Test
+	public void settingsShowBothTabsWithTheStandInsValues() {
+		connect();
+		CoverFlow coverFlow = (CoverFlow) phone.top().findViewById(R.id.coverFlow1);
+		coverFlow.performItemClick(coverFlow.getChildAt(1), 1, 1);
+		phone.runFor(0);
+		ApplicationSettings settings = phone.top(ApplicationSettings.class);
+		ListView list = (ListView) settings.findViewById(android.R.id.list);
+		assertTrue(phone.runUntil(() -> list.getChildCount() == 3, 10000));
+		assertEquals("DTCO version=3.2.45\nRemote control enabled=Yes\nVehicle registration=B DT 1234\n", rows(list));
+
+		settings.findViewById(R.id.smartLinkTab).performClick();
+		phone.runFor(100);
+		String firmwareDate = new SimpleDateFormat("dd/MM/yyyy").format(new Date(0x5F5E1000 * 1000L));
+		assertEquals("Firmware version=1.2.3\nLast date=\nFirmware date=" + firmwareDate
+				+ "\nPIN=123456\nSerial number=SL0001234567\n", rows(list));
+
+		settings.findViewById(R.id.dtcoTab).performClick();
+		phone.runFor(100);
+		assertTrue(rows(list).startsWith("DTCO version=3.2.45"));
+	}
+
+	private DriverCardPinEntry pinScreen() {
+		dtco.cardWaitsForPin = true;
+		connect();
+		assertTrue(phone.runUntil(() -> phone.top() instanceof DriverCardPinEntry, 8000));
+		return (DriverCardPinEntry) phone.top();
+	}
+
+	private void send(DriverCardPinEntry screen, String pin) {
+		((EditText) screen.findViewById(R.id.driverPin)).setText(pin);
+		screen.findViewById(R.id.driverPinEntry).performClick();
+	}
+
+	@Test
+	public void rightPinIsAcceptedAndClosesTheScreen() {
+		DriverCardPinEntry screen = pinScreen();
+		screen.onBackPressed();
+		assertFalse(screen.isFinishing());
+		send(screen, "1234");
+		String accepted = phone.app.getString(R.string.pin_accepted);
+		assertTrue(phone.runUntil(() -> accepted.equals(phone.toast()), 5000));
+		phone.runFor(0);
+		assertFalse(phone.isOpen(DriverCardPinEntry.class));
+		assertFalse(dtco.cardWaitsForPin);
+	}
+
+	@Test
+	public void wrongPinsAreToldAndBlockTheCard() {
+		DriverCardPinEntry screen = pinScreen();
+		String wrong = phone.app.getString(R.string.pin_wrong);
+		send(screen, "1111");
+		assertTrue(phone.runUntil(() -> wrong.equals(phone.toast()), 5000));
+		send(screen, "2222");
+		phone.runUntil(() -> dtco.wrongPinTries == 2, 5000);
+		send(screen, "3333");
+		String blocked = phone.app.getString(R.string.pin_wrong_blocked);
+		assertTrue(phone.runUntil(() -> blocked.equals(phone.toast()), 5000));
+		assertTrue(phone.isOpen(DriverCardPinEntry.class));
+		screen.findViewById(R.id.driverPinEntryCancel).performClick();
+		phone.runFor(0);
+		assertFalse(phone.isOpen(DriverCardPinEntry.class));
+	}
+
+	@Test
+	public void restartTimerBroadcastIsSentOnLocally() {
+		final boolean[] heard = { false };
+		LocalBroadcastManager.getInstance(phone.app).registerReceiver(new BroadcastReceiver() {
+			@Override
+			public void onReceive(Context context, Intent intent) {
+				heard[0] = true;
+			}
+		}, new IntentFilter("restartTimer"));
+		phone.app.sendBroadcast(new Intent("restartTimer"));
+		phone.runFor(0);
+		assertTrue(heard[0]);
+	}
+}
+
