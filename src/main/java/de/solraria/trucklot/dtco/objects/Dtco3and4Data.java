@@ -4,7 +4,7 @@ public class Dtco3and4Data extends DtcoData {
 	
 	private static final String TAG = "Dtco3and4Data";
 
-	private DailyDrivingTimeInfo dailyDrivTimeInfo = new DailyDrivingTimeInfo();
+	private DailyDrivingTimeInfo dailyDrivTimeInfo;
 	
 	public Dtco3and4Data(RawDataListener listener) {
 		super(listener, DTCO_TCO3AND4); 

@@ -103,7 +103,8 @@ public class DtcoData implements Runnable {
         DTCO_CMD_BTN_EJECT_LEFT = "00BB0102",
         DTCO_CMD_BTN_EJECT_RIGHT = "00BB0103"
         ;
-    private static final String dtcoUrl = "http://192.168.0.1:8080/cgi-bin/cgi";
+    /** The DTCO's web interface as host:port; the system property "dtco.address" points it elsewhere */
+    private static final String DEFAULT_DTCO_ADDRESS = "192.168.0.1:8080";
 
     /**
      * This lock is static, so every DtcoData instance and subclass shares it. A whole batch of
@@ -291,15 +292,16 @@ public class DtcoData implements Runnable {
         Map<String,String> params = new HashMap<String, String>();
         params.clear();
         params.put("get",param);
-        InetAddress addr = InetAddress.getByName("192.168.0.1");
+        String dtcoAddress = System.getProperty("dtco.address", DEFAULT_DTCO_ADDRESS);
+        InetAddress addr = InetAddress.getByName(dtcoAddress.split(":")[0]);
         addr.isReachable(100);
 
         //Set url and the parameters for GET
         Log.d(TAG, "fire... now!!");
-        String url = dtcoUrl;
+        String url = "http://" + dtcoAddress + "/cgi-bin/cgi";
         int i=0;
-        // The map holds only the "get" entry, so the URL is dtcoUrl followed by "?get=" and the
-        // encoded parameter, e.g. dtcoUrl + "?get=0022F902".
+        // The map holds only the "get" entry, so the URL is the interface's address followed by "?get=" and
+        // the encoded parameter, e.g. http://192.168.0.1:8080/cgi-bin/cgi?get=0022F902.
         for (Map.Entry<String, String> entry:params.entrySet()) {
             if (i==0)
                 url+="?";
