@@ -381,11 +381,11 @@ public class Phone {
 		showScreen();
 	}
 
-	/** The dialogs now showing, newest last */
+	/** The dialogs now showing over the top screen, newest last */
 	public List<Dialog> dialogs() {
 		List<Dialog> showing = new ArrayList<Dialog>();
 		for (Dialog d : ShadowDialog.getShownDialogs()) {
-			if (d.isShowing()) {
+			if (d.isShowing() && (d.getOwnerActivity() == null || d.getOwnerActivity() == top())) {
 				showing.add(d);
 			}
 		}
