@@ -151,9 +151,13 @@ public class Phone {
 		step(0);
 	}
 
-	/** Runs until the condition holds, at most the given time */
+	/**
+	 * Runs until the condition holds, at most the given time; on a slow machine at least a quarter
+	 * of it in real time, so that the app's and the stand-ins' threads get their turn.
+	 */
 	public boolean runUntil(java.util.function.BooleanSupplier condition, long ms) {
-		for (long t = 0; t < ms; t += STEP_MS) {
+		long realEnd = System.currentTimeMillis() + ms / 4;
+		for (long t = 0; t < ms || System.currentTimeMillis() < realEnd; t += STEP_MS) {
 			if (condition.getAsBoolean()) {
 				return true;
 			}

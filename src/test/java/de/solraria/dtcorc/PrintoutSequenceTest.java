@@ -8,45 +8,23 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.widget.ListView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import de.solraria.main.activity.CoverFlow;
 import de.solraria.main.activity.RemoteControlActivity;
-import de.solraria.main.activity.SplashScreen;
 import de.solraria.russian.activity.R;
+import de.solraria.SmartLinkPhoneTest;
 import standin.Dtco;
-import standin.Phone;
-import standin.SmartLink;
 
 /** J8 printouts from the remote control's menu */
 @RunWith(RobolectricTestRunner.class)
-public class PrintoutSequenceTest {
+public class PrintoutSequenceTest extends SmartLinkPhoneTest {
 
-	private Phone phone;
-	private Dtco dtco;
-	private SmartLink smartLink;
-
-	@Before
-	public void setUp() {
-		phone = new Phone();
-		dtco = new Dtco();
-		smartLink = new SmartLink(dtco);
-		phone.pair(smartLink.device);
-	}
-
-	@After
-	public void tearDown() {
-		smartLink.stop();
-	}
 
 	private SequenceManager openPrintouts() {
-		phone.launch(SplashScreen.class);
-		phone.runFor(3000);
-		phone.connect(smartLink, "123456");
+		startAndConnect();
 		CoverFlow coverFlow = (CoverFlow) phone.top().findViewById(R.id.coverFlow1);
 		coverFlow.performItemClick(coverFlow.getChildAt(0), 0, 0);
 		phone.runFor(1000);

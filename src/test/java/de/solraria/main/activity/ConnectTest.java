@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.widget.ListView;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,31 +16,21 @@ import de.solraria.dtco.bt.activities.BtDeviceListActivity;
 import de.solraria.messaging.Constants;
 import de.solraria.russian.activity.R;
 import de.solraria.util.Preferences;
-import standin.Dtco;
-import standin.Phone;
+import de.solraria.SmartLinkPhoneTest;
 import standin.SmartLink;
 
 /** J4 connect / disconnect the SmartLink, J5 the reads after the session opens */
 @RunWith(RobolectricTestRunner.class)
-public class ConnectTest {
+public class ConnectTest extends SmartLinkPhoneTest {
 
-	private Phone phone;
-	private SmartLink smartLink;
 	private Home home;
 
 	@Before
 	public void setUp() {
-		phone = new Phone();
-		smartLink = new SmartLink(new Dtco());
 		phone.launch(SplashScreen.class);
 		phone.runFor(3000);
 		home = phone.top(Home.class);
 		phone.dialog().findViewById(R.id.accept).performClick();
-	}
-
-	@After
-	public void tearDown() {
-		smartLink.stop();
 	}
 
 	private void chooseSmartLink() {

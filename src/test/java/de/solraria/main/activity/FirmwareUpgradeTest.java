@@ -18,24 +18,19 @@ import de.solraria.dtco.bt.activities.BtDeviceListActivity;
 import de.solraria.messaging.Constants;
 import de.solraria.russian.activity.R;
 import de.solraria.util.Preferences;
-import standin.Dtco;
-import standin.Phone;
+import de.solraria.SmartLinkPhoneTest;
 import standin.SmartLink;
 import standin.VersionServer;
 
 /** J6 firmware upgrade against the version server, and the PIN report of J5 */
 @RunWith(RobolectricTestRunner.class)
-public class FirmwareUpgradeTest {
+public class FirmwareUpgradeTest extends SmartLinkPhoneTest {
 
-	private Phone phone;
-	private SmartLink smartLink;
 	private VersionServer server;
 
 	@Before
 	public void setUp() throws Exception {
 		server = new VersionServer();
-		phone = new Phone();
-		smartLink = new SmartLink(new Dtco());
 		phone.pair(smartLink.device);
 		phone.launch(SplashScreen.class);
 		phone.runFor(3000);
@@ -47,7 +42,6 @@ public class FirmwareUpgradeTest {
 
 	@After
 	public void tearDown() {
-		smartLink.stop();
 		server.stop();
 	}
 

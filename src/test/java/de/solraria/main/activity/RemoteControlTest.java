@@ -11,42 +11,21 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import de.solraria.russian.activity.R;
+import de.solraria.SmartLinkPhoneTest;
 import standin.Dtco;
-import standin.Phone;
-import standin.SmartLink;
 
 /** J7 remote control screen */
 @RunWith(RobolectricTestRunner.class)
-public class RemoteControlTest {
+public class RemoteControlTest extends SmartLinkPhoneTest {
 
-	private Phone phone;
-	private Dtco dtco;
-	private SmartLink smartLink;
-
-	@Before
-	public void setUp() {
-		phone = new Phone();
-		dtco = new Dtco();
-		smartLink = new SmartLink(dtco);
-		phone.pair(smartLink.device);
-	}
-
-	@After
-	public void tearDown() {
-		smartLink.stop();
-	}
 
 	private RemoteControlActivity openRemoteView() {
-		phone.launch(SplashScreen.class);
-		phone.runFor(3000);
-		phone.connect(smartLink, "123456");
+		startAndConnect();
 		CoverFlow coverFlow = (CoverFlow) phone.top().findViewById(R.id.coverFlow1);
 		coverFlow.performItemClick(coverFlow.getChildAt(0), 0, 0);
 		phone.runFor(0);

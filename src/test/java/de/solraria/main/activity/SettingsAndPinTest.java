@@ -16,43 +16,17 @@ import android.widget.TextView;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import de.solraria.russian.activity.R;
-import standin.Dtco;
-import standin.Phone;
-import standin.SmartLink;
+import de.solraria.SmartLinkPhoneTest;
 
 /** J9 settings screen, J10 driver card PIN */
 @RunWith(RobolectricTestRunner.class)
-public class SettingsAndPinTest {
+public class SettingsAndPinTest extends SmartLinkPhoneTest {
 
-	private Phone phone;
-	private Dtco dtco;
-	private SmartLink smartLink;
-
-	@Before
-	public void setUp() {
-		phone = new Phone();
-		dtco = new Dtco();
-		smartLink = new SmartLink(dtco);
-		phone.pair(smartLink.device);
-	}
-
-	@After
-	public void tearDown() {
-		smartLink.stop();
-	}
-
-	private void connect() {
-		phone.launch(SplashScreen.class);
-		phone.runFor(3000);
-		phone.connect(smartLink, "123456");
-	}
 
 	private String rows(ListView list) {
 		StringBuilder sb = new StringBuilder();
@@ -65,7 +39,7 @@ public class SettingsAndPinTest {
 
 	@Test
 	public void settingsShowBothTabsWithTheStandInsValues() {
-		connect();
+		startAndConnect();
 		CoverFlow coverFlow = (CoverFlow) phone.top().findViewById(R.id.coverFlow1);
 		coverFlow.performItemClick(coverFlow.getChildAt(1), 1, 1);
 		phone.runFor(0);
@@ -87,7 +61,7 @@ public class SettingsAndPinTest {
 
 	private DriverCardPinEntry pinScreen() {
 		dtco.cardWaitsForPin = true;
-		connect();
+		startAndConnect();
 		assertTrue(phone.runUntil(() -> phone.top() instanceof DriverCardPinEntry, 8000));
 		return (DriverCardPinEntry) phone.top();
 	}

@@ -9,18 +9,15 @@ import android.content.Context;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiManager;
-import android.os.Looper;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 
@@ -55,21 +52,13 @@ public class DtcoConnectionManagerTest {
 		wifi = Shadow.extract(wifiManager);
 	}
 
-	private void await(Callable<Boolean> condition) throws Exception {
-		for (int i = 0; i < 400 && !condition.call(); i++) {
-			Thread.sleep(10);
-			Shadows.shadowOf(Looper.getMainLooper()).idle();
-		}
-		assertTrue("timed out", condition.call());
-	}
-
 	@Test
 	public void joinsTheWpa2DtcoWithTheDriverIdAsKey() throws Exception {
 		wifi.inReach("HomeNet", "[WPA2-PSK-CCMP]");
 		wifi.inReach("VDO_DTCO", "[WPA2-PSK-CCMP]");
 		DtcoConnectionManager manager = new DtcoConnectionManager(activity, "DF 000 123 45");
 		manager.connect(listener);
-		await(() -> !results.isEmpty());
+		DtcoLibraryTest.await(() -> !results.isEmpty());
 		assertEquals("[success]", results.toString());
 		WifiConfiguration config = wifiManager.getConfiguredNetworks().get(0);
 		assertEquals("\"VDO_DTCO\"", config.SSID);
@@ -81,7 +70,7 @@ public class DtcoConnectionManagerTest {
 	public void joinsAWepDtcoWithTheDriverIdsDigitsAsKey() throws Exception {
 		wifi.inReach("VDO_DTCO", "[WEP]");
 		new DtcoConnectionManager(activity, "D 12 34").connect(listener);
-		await(() -> !results.isEmpty());
+		DtcoLibraryTest.await(() -> !results.isEmpty());
 		assertEquals("[success]", results.toString());
 		assertEquals("1234000000", wifiManager.getConfiguredNetworks().get(0).wepKeys[0]);
 	}
@@ -91,7 +80,7 @@ public class DtcoConnectionManagerTest {
 		wifi.inReach("HomeNet", "[WPA2-PSK-CCMP]");
 		DtcoConnectionManager manager = new DtcoConnectionManager(activity);
 		manager.connect(listener);
-		await(() -> !results.isEmpty());
+		DtcoLibraryTest.await(() -> !results.isEmpty());
 		assertEquals("[failure 1]", results.toString());
 		assertFalse(manager.isConnected());
 	}
@@ -116,14 +105,14 @@ public class DtcoConnectionManagerTest {
 		};
 		DtcoConnectionManager manager = new DtcoConnectionManager(activity);
 		manager.getWiFiList(list);
-		await(() -> !found.isEmpty());
+		DtcoLibraryTest.await(() -> !found.isEmpty());
 		assertEquals("[VDO_DTCO_4711]", found.toString());
 	}
 
 	@Test
 	public void switchesToMobileData() throws Exception {
 		new DtcoConnectionManager(activity).connect3G(listener);
-		await(() -> !results.isEmpty());
+		DtcoLibraryTest.await(() -> !results.isEmpty());
 		assertEquals("[success]", results.toString());
 		assertFalse(wifiManager.isWifiEnabled());
 	}

@@ -62,7 +62,7 @@ public class DtcoLibraryTest {
 	}
 
 	/** Lets the request threads run and the UI thread deliver, until the condition holds */
-	private void await(Callable<Boolean> condition) throws Exception {
+	static void await(Callable<Boolean> condition) throws Exception {
 		for (int i = 0; i < 400 && !condition.call(); i++) {
 			Thread.sleep(10);
 			Shadows.shadowOf(Looper.getMainLooper()).idle();

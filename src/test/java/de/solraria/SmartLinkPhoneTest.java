@@ -1,0 +1,37 @@
+package de.solraria;
+
+import org.junit.After;
+import org.junit.Before;
+
+import de.solraria.main.activity.SplashScreen;
+import standin.Dtco;
+import standin.Phone;
+import standin.SmartLink;
+
+/** The phone with the SmartLink stand-in and its DTCO, for the tests of the jobs on the link */
+public abstract class SmartLinkPhoneTest {
+
+	protected Phone phone;
+	protected Dtco dtco;
+	protected SmartLink smartLink;
+
+	@Before
+	public void setUpPhone() {
+		phone = new Phone();
+		dtco = new Dtco();
+		smartLink = new SmartLink(dtco);
+	}
+
+	@After
+	public void stopSmartLink() {
+		smartLink.stop();
+	}
+
+	/** Pairs the SmartLink, taps the launcher icon, waits out the splash and connects from Home */
+	protected void startAndConnect() {
+		phone.pair(smartLink.device);
+		phone.launch(SplashScreen.class);
+		phone.runFor(3000);
+		phone.connect(smartLink, "123456");
+	}
+}
