@@ -19,6 +19,7 @@ import java.util.Date;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import de.solraria.russian.activity.R;
 import de.solraria.SmartLinkPhoneTest;
@@ -91,7 +92,7 @@ public class SettingsAndPinTest extends SmartLinkPhoneTest {
 		send(screen, "1111");
 		assertTrue(phone.runUntil(() -> wrong.equals(phone.toast()), 5000));
 		send(screen, "2222");
-		phone.runUntil(() -> dtco.wrongPinTries == 2, 5000);
+		assertTrue(phone.runUntil(() -> ShadowToast.shownToastCount() == 2, 5000));
 		send(screen, "3333");
 		String blocked = phone.app.getString(R.string.pin_wrong_blocked);
 		assertTrue(phone.runUntil(() -> blocked.equals(phone.toast()), 5000));
