@@ -137,12 +137,6 @@ public class Phone {
 		return false;
 	}
 
-	@SuppressWarnings("unchecked")
-	public <T extends Service> T service(Class<T> type) {
-		ServiceController<? extends Service> c = services.get(type.getName());
-		return c == null ? null : (T) c.get();
-	}
-
 	/** Lets the given time pass, with the app's threads running in real time beside it */
 	public void runFor(long ms) {
 		for (long t = 0; t < ms; t += STEP_MS) {

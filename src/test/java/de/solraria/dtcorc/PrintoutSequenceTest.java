@@ -32,6 +32,13 @@ public class PrintoutSequenceTest extends SmartLinkPhoneTest {
 		return phone.top(SequenceManager.class);
 	}
 
+	/** OK on the finished sequence closes the screen; the remote control's menu opens it again */
+	private void reopen() {
+		((AlertDialog) phone.dialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		phone.runFor(500);
+		phone.tapMenu(R.id.mopm_item_driver_printout);
+	}
+
 	private String message(int id) {
 		return phone.app.getString(id);
 	}
@@ -79,10 +86,8 @@ public class PrintoutSequenceTest extends SmartLinkPhoneTest {
 		phone.tapMenu(R.id.mopm_item_driver_printout);
 		assertEquals(message(R.string.printout_dlg_msg_sequence_finished), run(R.id.driver_activities_printout_layout));
 		assertEquals("2220 day 0 UTC", dtco.printouts.get(1));
-		((AlertDialog) phone.dialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		phone.runFor(500);
 
-		phone.tapMenu(R.id.mopm_item_driver_printout);
+		reopen();
 		assertEquals(message(R.string.printout_dlg_msg_sequence_finished), run(R.id.vehicle_diagram_printout_layout));
 		assertEquals("2440 day 0 UTC", dtco.printouts.get(2));
 		assertEquals(Dtco.STANDARD, dtco.state());
@@ -118,9 +123,7 @@ public class PrintoutSequenceTest extends SmartLinkPhoneTest {
 		dtco.slot1 = 0;
 		openPrintouts();
 		assertEquals(message(R.string.printout_dlg_msg_error_driver_card_missing), run(R.id.driver_activities_printout_layout));
-		((AlertDialog) phone.dialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		phone.runFor(500);
-		phone.tapMenu(R.id.mopm_item_driver_printout);
+		reopen();
 		assertEquals(message(R.string.printout_dlg_msg_sequence_finished), run(R.id.vehicle_diagram_printout_layout));
 		assertEquals("2440 day 0 UTC", dtco.printouts.get(0));
 		assertEquals(Dtco.STANDARD, dtco.state());
@@ -131,12 +134,10 @@ public class PrintoutSequenceTest extends SmartLinkPhoneTest {
 		dtco.drawerClosed = false;
 		openPrintouts();
 		assertEquals(message(R.string.printout_dlg_msg_error_printer_drawer_opened), run(R.id.vehicle_diagram_printout_layout));
-		((AlertDialog) phone.dialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		phone.runFor(500);
 
 		dtco.drawerClosed = true;
 		dtco.startManualEntry();
-		phone.tapMenu(R.id.mopm_item_driver_printout);
+		reopen();
 		assertEquals(message(R.string.printout_dlg_msg_error_not_possible_wrong_current_state), run(R.id.vehicle_diagram_printout_layout));
 		assertTrue(dtco.printouts.isEmpty());
 	}
@@ -166,10 +167,8 @@ public class PrintoutSequenceTest extends SmartLinkPhoneTest {
 		dtco.missedButtons = 1;
 		assertEquals(message(R.string.printout_dlg_msg_sequence_finished), run(R.id.driver_day_printout_layout));
 		assertEquals(1, dtco.printouts.size());
-		((AlertDialog) phone.dialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		phone.runFor(500);
 
-		phone.tapMenu(R.id.mopm_item_driver_printout);
+		reopen();
 		phone.top().findViewById(R.id.driver_day_printout_layout).performClick();
 		assertTrue(phone.runUntil(() -> dtco.state() == 0x1200, 20000));
 		dtco.goTo(0x0A00);
