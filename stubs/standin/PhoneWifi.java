@@ -2,8 +2,7 @@
  * The phone's Wi-Fi, for the stand-in phone (a Robolectric shadow of WifiManager; a test names it
  * in @Config(shadows = PhoneWifi.class)): a scan finds the networks listed in `networks` and
  * delivers the scan results broadcast, and enabling a configured network that the scan finds
- * connects it. The connection reports the SSID without quotes, as the Android versions the library
- * was written for did.
+ * connects it. The connection reports the SSID in double quotes, as Android does since 4.2.
  */
 package standin;
 
@@ -55,8 +54,8 @@ public class PhoneWifi extends ShadowWifiManager {
 	protected boolean enableNetwork(int netId, boolean attemptConnect) {
 		boolean enabled = super.enableNetwork(netId, attemptConnect);
 		for (WifiConfiguration config : getConfiguredNetworks()) {
-			final String ssid = config.SSID.replace("\"", "");
-			if (config.networkId == netId && attemptConnect && found(ssid)) {
+			final String ssid = config.SSID;
+			if (config.networkId == netId && attemptConnect && found(ssid.replace("\"", ""))) {
 				setConnectionInfo(new WifiInfo() {
 					@Override
 					public String getSSID() {

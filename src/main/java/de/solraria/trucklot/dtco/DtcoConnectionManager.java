@@ -80,8 +80,8 @@ public class DtcoConnectionManager {
 
 		// A null dtcoSsid (no scan match yet) makes the equals call false, so the dtcoSsid.equals
 		// call is never reached. An adhoc match never equals the target, so it always rescans.
-		if (myWiFiInfo.getSSID() != null
-				&& myWiFiInfo.getSSID().equals(dtcoSsid)
+		if (ssidOf(myWiFiInfo) != null
+				&& ssidOf(myWiFiInfo).equals(dtcoSsid)
 				&& dtcoSsid.equals(dtcoTargetSsid) && !resetWifiConfig) {
 
 			Log.d(TAG, "Already connected to DTCO WiFi");
@@ -131,7 +131,7 @@ public class DtcoConnectionManager {
 		WifiInfo myWiFiInfo = myWifiManager.getConnectionInfo();
 		
 		// Compares against the target SSID, not against the SSID matched in the scan.
-		return myWifiManager.isWifiEnabled() && myWiFiInfo.getSSID()!=null && myWiFiInfo.getSSID().equals(dtcoTargetSsid);
+		return myWifiManager.isWifiEnabled() && ssidOf(myWiFiInfo)!=null && ssidOf(myWiFiInfo).equals(dtcoTargetSsid);
 	}
 
 	public void connect3G(ActionListener listener) {
@@ -518,7 +518,7 @@ public class DtcoConnectionManager {
 				}
 
 				wifiInfo = wifiMgr.getConnectionInfo();
-				String ssid = wifiInfo.getSSID();
+				String ssid = ssidOf(wifiInfo);
 
 				// retry enabling the DTCO network until connected or attempts run out
 				while (!checkConnectedBySSID(ssid)) {
@@ -532,7 +532,7 @@ public class DtcoConnectionManager {
 						if (netId != -1)
 							wifiMgr.enableNetwork(netId, true);
 						wifiInfo = wifiMgr.getConnectionInfo();
-						ssid = wifiInfo.getSSID();
+						ssid = ssidOf(wifiInfo);
 					}
 
 					try {
@@ -601,9 +601,9 @@ public class DtcoConnectionManager {
 
 			@Override
 			public void run() {
-				// Reports 1, which is none of the reason constants declared above.
+				// No DTCO network in range.
 				if (mListener != null)
-					mListener.onFailure(1);
+					mListener.onFailure(DTCO_NOT_AVAILABLE);
 			}
 		});
 
@@ -699,6 +699,12 @@ public class DtcoConnectionManager {
 		}
 
 		return wpaKey;
+	}
+
+	/** The connected network's name without the double quotes Android puts around it */
+	private static String ssidOf(WifiInfo wifiInfo) {
+		String ssid = wifiInfo.getSSID();
+		return ssid == null ? null : ssid.replaceAll("^\"(.*)\"$", "$1");
 	}
 
 	/**

@@ -81,7 +81,7 @@ public class DtcoConnectionManagerTest {
 		DtcoConnectionManager manager = new DtcoConnectionManager(activity);
 		manager.connect(listener);
 		DtcoLibraryTest.await(() -> !results.isEmpty());
-		assertEquals("[failure 1]", results.toString());
+		assertEquals("[failure " + DtcoConnectionManager.DTCO_NOT_AVAILABLE + "]", results.toString());
 		assertFalse(manager.isConnected());
 	}
 
