@@ -832,6 +832,9 @@ public class KLineCommandHandler {
                         pair = getAndRemoveCommandPair("277E");
                     } else if (data.contains("7F2722")) {
                         pair = getAndRemoveCommandPair("277D");
+                        if (pair == null) {
+                            pair = getAndRemoveCommandPair("277E");
+                        }
                     } else if (data.contains("7F27")) {
                         pair = getAndRemoveCommandPair("277E");
                     } else {

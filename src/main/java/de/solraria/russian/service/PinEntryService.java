@@ -1,15 +1,19 @@
 package de.solraria.russian.service;
 
 import android.app.Service;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Handler;
 import android.os.IBinder;
+import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 
 import de.solraria.main.activity.DriverCardPinEntry;
 import de.solraria.main.activity.KLineCommandHandler;
 import de.solraria.main.activity.MediatorBetweenHomeNOtherActivities;
+import de.solraria.messaging.Constants;
 import de.solraria.util.SmartlinkUtils;
 
 /**
@@ -44,10 +48,20 @@ public IBinder onBind(Intent intent) {
 return null;
 }
 
+// Restarts the PIN entry timer on the local "restartTimer" broadcast that PinEntryReceiver relays.
+private final BroadcastReceiver restartTimerReceiver = new BroadcastReceiver() {
+@Override
+public void onReceive(Context context, Intent intent) {
+	startTimer();
+}
+};
+
 @Override
 public void onCreate() {
 super.onCreate();
 context = this;
+LocalBroadcastManager.getInstance(this).registerReceiver(restartTimerReceiver,
+		new IntentFilter(Constants.DTCO.PinEntryTimerRestart));
 }
 
 @Override
@@ -108,6 +122,7 @@ try {
 } catch (Exception e) {
 	e.printStackTrace();
 }
+LocalBroadcastManager.getInstance(this).unregisterReceiver(restartTimerReceiver);
 super.onDestroy();
 }
 

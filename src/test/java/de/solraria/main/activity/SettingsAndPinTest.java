@@ -4,11 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.content.BroadcastReceiver;
-import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
-import android.support.v4.content.LocalBroadcastManager;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -102,18 +98,30 @@ public class SettingsAndPinTest extends SmartLinkPhoneTest {
 		assertFalse(phone.isOpen(DriverCardPinEntry.class));
 	}
 
+	private int sent(String command) {
+		synchronized (dtco.requests) {
+			return (int) dtco.requests.stream().filter(r -> r.startsWith(command)).count();
+		}
+	}
+
 	@Test
-	public void restartTimerBroadcastIsSentOnLocally() {
-		final boolean[] heard = { false };
-		LocalBroadcastManager.getInstance(phone.app).registerReceiver(new BroadcastReceiver() {
-			@Override
-			public void onReceive(Context context, Intent intent) {
-				heard[0] = true;
-			}
-		}, new IntentFilter("restartTimer"));
+	public void pinAlreadyTypedOnTheDtcoIsToldOnce() {
+		DriverCardPinEntry screen = pinScreen();
+		dtco.cardWaitsForPin = false;
+		send(screen, "1234");
+		String already = phone.app.getString(R.string.pin_already_in_dtco);
+		assertTrue(phone.runUntil(() -> already.equals(phone.toast()), 5000));
+		phone.runFor(3000);
+		assertEquals(1, sent("277E"));
+		assertEquals(1, ShadowToast.shownToastCount());
+	}
+
+	@Test
+	public void restartTimerBroadcastRestartsThePinPolling() {
+		pinScreen();
+		phone.runFor(6000);
+		int polls = sent("277D");
 		phone.app.sendBroadcast(new Intent("restartTimer"));
-		phone.runFor(0);
-		assertTrue(heard[0]);
+		assertTrue(phone.runUntil(() -> sent("277D") > polls, 3000));
 	}
 }
-
