@@ -1,9 +1,9 @@
 /*
- * Stand-in for the phone that runs the app (Robolectric under it): it launches the app, lets
- * time run, starts what the app starts (activities with their results, services), answers the
- * Bluetooth switch-on request as the user would, delivers the Bluetooth scan and Wi-Fi scan
- * broadcasts, and shows each screen: the activity, its visible texts, and a PNG under
- * target/screens/.
+ * Stand-in for the phone that runs the app (Robolectric under it): its clock shows today; it
+ * launches the app, lets time run, starts what the app starts (activities with their results,
+ * services), answers the Bluetooth switch-on request as the user would, delivers the Bluetooth
+ * scan and Wi-Fi scan broadcasts, and shows each screen: the activity, its visible texts, and a
+ * PNG under target/screens/.
  */
 package standin;
 
@@ -82,6 +82,8 @@ public class Phone {
 		shadowOf(app).grantPermissions("android.permission.BLUETOOTH_CONNECT",
 				"android.permission.BLUETOOTH_SCAN", "android.permission.ACCESS_FINE_LOCATION");
 		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
+		// the phone's clock shows today (Robolectric's own starts near 1970)
+		android.os.SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
 	}
 
 	private static void reset(String type, String field) {
@@ -363,10 +365,11 @@ public class Phone {
 				.contains("DTCOVersion3"), 15000);
 	}
 
-	/** Presses the device's Back key on the top screen */
+	/** Presses the device's Back key on the top screen: the key goes down, then up */
 	public void pressBack() {
 		Activity a = top();
-		a.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+		a.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+		a.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_BACK));
 		runFor(0);
 	}
 

@@ -93,12 +93,15 @@ public class ConnectTest extends SmartLinkPhoneTest {
 	}
 
 	@Test
-	public void wrongPinBringsTheDeviceListBack() {
+	public void wrongPinBringsTheDeviceListBackAndTheRightOneThenConnects() {
 		phone.pair(smartLink.device);
 		chooseSmartLink();
 		phone.answerDialog("654321");
 		assertTrue(phone.runUntil(() -> phone.top() instanceof BtDeviceListActivity, 5000));
 		assertFalse(smartLink.isSessionOpen());
+		phone.tapRow((ListView) phone.top().findViewById(R.id.paired_devices), SmartLink.ADDRESS);
+		phone.answerDialog("123456");
+		assertTrue(dtcoVersionRead());
 	}
 
 	@Test
