@@ -95,17 +95,17 @@ public class DtcoBreakCalculator implements DtcoData.DataListener {
     }
     
     public int getTimeToNextBreak() throws Exception {
-        // If the allowance is -1, any non-negative daily time throws.
-        if (Integer.parseInt(currentDailyDrivingTime) > getAllowedDailyDrivingTimeLeft() || (Integer.parseInt(continousDrivingTime) > 270)) {
+        // An allowance below zero, such as -1, throws.
+        if (0 > getAllowedDailyDrivingTimeLeft() || (Integer.parseInt(continousDrivingTime) > 270)) {
             // no more driving
             throw new Exception("Tageslenkzeit nicht eingehalten!");
         } else {
             // Example: allowance 300 and continuous 100 gives 170; allowance 200 and continuous
-            // 100 gives 100.
+            // 100 gives 170 too, and allowance 100 gives 100.
             if (getAllowedDailyDrivingTimeLeft() >= 270) {
                 return (270 - Integer.parseInt(continousDrivingTime));
             } else {
-                return (getAllowedDailyDrivingTimeLeft() - Integer.parseInt(continousDrivingTime));
+                return Math.min(getAllowedDailyDrivingTimeLeft(), 270 - Integer.parseInt(continousDrivingTime));
                 
             }
         }

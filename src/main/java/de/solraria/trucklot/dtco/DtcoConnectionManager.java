@@ -116,6 +116,8 @@ public class DtcoConnectionManager {
 				myWifiManager.setWifiEnabled(true);
 			}
 
+			if (receiver != null)
+				mContext.unregisterReceiver(receiver);
 			receiver = new WiFiScanReceiver();
 
 			mContext.registerReceiver(receiver, new IntentFilter(
@@ -148,8 +150,8 @@ public class DtcoConnectionManager {
 			@Override
 			public void run() {
 				// If mobile data is unavailable, Wi-Fi is left untouched.
-				if (connMgr.getNetworkInfo(ConnectivityManager.TYPE_MOBILE)
-						.isAvailable()) {
+				if (connMgr.getNetworkInfo(ConnectivityManager.TYPE_MOBILE) != null
+						&& connMgr.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).isAvailable()) {
 					Log.d(TAG, Integer.toString(wifiMgr.getWifiState()));
 					// Spins without sleeping or a timeout until Wi-Fi leaves the ENABLING state.
 					while (wifiMgr.getWifiState() == WifiManager.WIFI_STATE_ENABLING) {
@@ -593,7 +595,8 @@ public class DtcoConnectionManager {
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 
 		// Wi-Fi is turned off only when mobile data is available.
-		if (cMgr.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).isAvailable()) {
+		if (cMgr.getNetworkInfo(ConnectivityManager.TYPE_MOBILE) != null
+				&& cMgr.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).isAvailable()) {
 			setDisabled();
 		}
 

@@ -418,7 +418,7 @@ public class DtcoDataManager {
 
         public int getRemainingCurrentDrivingTime() {
             int value = -1;
-            if(!mRemainingCurrentDrivingTime.equals("FF")){
+            if(!mRemainingCurrentDrivingTime.equals("FFFF")){
                 value = Integer.parseInt(mRemainingCurrentDrivingTime, 16);
             }
             return value;
@@ -426,7 +426,7 @@ public class DtcoDataManager {
 
         public int getRemainingTimeTillNextRestBreak() {
             int value = -1;
-            if(!mRemainingTimeTillNextRestBreak.equals("FF")){
+            if(!mRemainingTimeTillNextRestBreak.equals("FFFF")){
                 value = Integer.parseInt(mRemainingTimeTillNextRestBreak, 16);
             }
             return value;
@@ -531,7 +531,7 @@ public class DtcoDataManager {
 
         if (time < 60) {
             minutes = time;
-        } else if (time < 6000) {
+        } else {
             // Integer division keeps whole hours, and the remainder is the minutes within that
             // hour.
             hours = time / 60;

@@ -90,6 +90,7 @@ public class DtcoLibraryTest {
 
 	@Test
 	public void vdo1CounterAndRawValues() throws Exception {
+		dtco.vdoTillNextBreak = 0xFFFF;
 		final Object[] counter = new Object[1];
 		manager.getVdo1Counter(new DtcoData.ObjectListener() {
 			@Override
@@ -117,7 +118,7 @@ public class DtcoLibraryTest {
 		await(() -> counter[0] != null && raw[0] != null);
 		DtcoDataManager.Vdo1Counter vdo1 = (DtcoDataManager.Vdo1Counter) counter[0];
 		assertEquals(150, vdo1.getRemainingCurrentDrivingTime());
-		assertEquals(150, vdo1.getRemainingTimeTillNextRestBreak());
+		assertEquals(-1, vdo1.getRemainingTimeTillNextRestBreak());
 		assertEquals("62F9025000", raw[0].getValue());
 	}
 
@@ -210,6 +211,13 @@ public class DtcoLibraryTest {
 		assertEquals(360, calculator.getAllowedDailyDrivingTimeLeft());
 		assertEquals(150, calculator.getTimeToNextBreak());
 		assertEquals(0, calculator.getNextBreakType());
+
+		dtco.dailyDriving = 400;
+		dtco.continuousDriving = 100;
+		DtcoBreakCalculator lateInTheDay = new DtcoBreakCalculator(activity);
+		await(() -> !lateInTheDay.getDrivingTime().contains("null"));
+		assertEquals(200, lateInTheDay.getAllowedDailyDrivingTimeLeft());
+		assertEquals(170, lateInTheDay.getTimeToNextBreak());
 
 		dtco.continuousDriving = 280;
 		DtcoBreakCalculator tooLong = new DtcoBreakCalculator(activity);

@@ -237,6 +237,7 @@ public class DtcoData implements Runnable {
     }
 
     protected DtcoData() {
+        mParam = new String[0];
         HttpParams myParams = new BasicHttpParams();
         HttpConnectionParams.setConnectionTimeout(myParams, 1000);
         HttpConnectionParams.setSoTimeout(myParams, 1000);
