@@ -45,8 +45,9 @@ public class Dtco {
 	public volatile boolean hasData = true;
 	/** When false the DTCO no longer answers display reads */
 	public volatile boolean displayAnswering = true;
-	/** Display event (3 bytes hex) shown until it is read out */
+	/** Display event (3 bytes hex) shown until it is read out; with eventState set, only in that menu state */
 	public volatile String event = null;
+	public volatile int eventState = -1;
 	public volatile boolean cardWaitsForPin = false;
 	public volatile String cardPin = "1234";
 	public volatile int wrongPinTries = 0;
@@ -195,8 +196,8 @@ public class Dtco {
 		} else if (request.equals("22FD16")) {
 			return "62FD1600" + String.format("%02d", d1d2);
 		} else if (request.equals("190280")) {
-			String shown = event;
-			event = null;
+			String shown = eventState < 0 || state() == eventState ? event : null;
+			event = shown == null ? event : null;
 			return "5902FD" + (shown == null ? "" : shown);
 		} else if (request.startsWith("BB01") && request.length() == 6) {
 			press(request.substring(4));

@@ -448,6 +448,7 @@ public abstract class AbstractSequenceExecutor implements ISequenceExecutor, KLi
 		    if (prev != null)
 		    {
 		        ft.remove(prev);
+		        ft.commit();
 		    }
 		    else
 		    {
@@ -469,6 +470,7 @@ public abstract class AbstractSequenceExecutor implements ISequenceExecutor, KLi
 		    if (prev != null)
 		    {
 		        ft.remove(prev);
+		        ft.commit();
 		    }
 		    else
 		    {
@@ -583,10 +585,15 @@ public abstract class AbstractSequenceExecutor implements ISequenceExecutor, KLi
 								   if(itrl.hasNext())
 								   {
 									   itrl.next().setIsVisited(false);
-									   itrl.next().setIsVisited(false);
+									   if(itrl.hasNext())
+										   itrl.next().setIsVisited(false);
 								   }
 								   resultPath.clear();
 								   
+							   }
+							   else if(node == successor)
+							   {
+								   break;
 							   }
 						   }
 						   else

@@ -158,6 +158,7 @@ public class DriverPrintoutSequence extends AbstractSequenceExecutor{
 			mCommErrorCounter = 0;
 			// Runs the finished branch at once, so the error message and the OK button appear.
 			processSequenceState(null,null);	
+			return;
 		}
 		
 		// make sure we always execute a Display event read when receiving a ws response error 
@@ -436,9 +437,10 @@ public class DriverPrintoutSequence extends AbstractSequenceExecutor{
 			// check if it's the first time the printout sequence is executed
 			else if(!m_sequenceCmdList.isEmpty()){								
 				m_sequenceState = PrintoutSequenceState.ePrintoutSequenceState_SequenceStepExecution;
-				// After one of these two stored event codes the step index moves one ahead. The
-				// code is then cleared so the skip happens only once.
-				if((m_lastDisplayedEvent.equals("000660")) || (m_lastDisplayedEvent.equals("0005B3"))){
+				// After one of these two stored event codes the step index moves one ahead, unless
+				// it is on the last step. The code is then cleared so the skip happens only once.
+				if(((m_lastDisplayedEvent.equals("000660")) || (m_lastDisplayedEvent.equals("0005B3")))
+						&& m_seqStepindex+1 < m_sequenceCmdList.size()){
 					m_seqStepindex++;
 					m_lastDisplayedEvent = "";
 					super.incrementProgressBar(1);											

@@ -49,8 +49,9 @@ public class LCDContentUpdater implements Runnable, DTCOCommandSatus {
 	public void stopExecution() {
 
 		mIsRunning.compareAndSet(true, false);
-		// Clearing the flag makes any still-pending run return without sending or reposting.
-		mTaskHandler.removeCallbacksAndMessages(this);
+		// Clearing the flag and removing the pending run stop the loop, so a later start begins a
+		// single new one.
+		mTaskHandler.removeCallbacks(this);
 	}
 
 	public void startExecution() {

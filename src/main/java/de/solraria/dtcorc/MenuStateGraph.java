@@ -96,9 +96,9 @@ public class MenuStateGraph extends AbstractMenuStateModel {
 
 		boolean modelIsReady = false;
 		
-		// Parses only into an empty set, and returns true only when states already exist. A fresh
-		// parse returns false, and a later call returns true without parsing again, even after a
-		// parse exception left a partial set.
+		// Parses only into an empty set. A fresh parse returns true once the whole model is read,
+		// and a later call returns true without parsing again, even after a parse exception left
+		// a partial set.
 		if (m_menuStatesList.size() == 0) {
 
 			// Parses the model XML and creates the menu state graph
@@ -154,6 +154,7 @@ public class MenuStateGraph extends AbstractMenuStateModel {
 
 					eventType = parser.next();
 				}
+				modelIsReady = true;
 
 			} catch (XmlPullParserException e) {
 
@@ -171,6 +172,7 @@ public class MenuStateGraph extends AbstractMenuStateModel {
 					e.printStackTrace();
 				}
 			}
+			parser.close();
 		} else {
 			modelIsReady = true;
 		}

@@ -172,7 +172,7 @@ public class MenuStateNode extends AbstractMenuState implements
 	 */
 	public MenuStateNode getSuccessor(int id) {
 
-		// If no successors exist, the loop never runs and null is returned.
+		// If no successor has the ID, null is returned.
 		MenuStateNode node = null;
 		
 		Iterator<MenuStateNode> itr = getSuccessorIterator();
@@ -181,10 +181,10 @@ public class MenuStateNode extends AbstractMenuState implements
 			// getID returns an Integer, which is unboxed here, so the IDs are compared by value
 			// and not by reference.
 			if (node.getID() == id){
-				break;
+				return node;
 			}
 		}
-		return node;
+		return null;
 	}
 	
 	/**

@@ -26,6 +26,9 @@ public class ProgressFrgmentDialog extends DialogFragment  {
 	/** Access tag for progress bar in the bundle */
 	private static final String PROGRESS_BUNDLE_KEY = "max_progress";
 	
+	/** Access tag for the enabled OK button in the bundle */
+	private static final String OK_ENABLED_BUNDLE_KEY = "ok_enabled";
+	
 	/** Dialog that is wrapped by this fragment */
 	private ProgressDialog mDialog;
 	
@@ -128,14 +131,18 @@ public class ProgressFrgmentDialog extends DialogFragment  {
 				@Override
 				public void onShow(DialogInterface dialog) {
 					// OK stays disabled from the moment the dialog is shown until showOKButton is
-					// called.
+					// called, also when a rotation shows it anew.
 					Button btn = ((ProgressDialog)dialog).getButton(DialogInterface.BUTTON_POSITIVE);
 					if (btn != null)
-						btn.setEnabled(false);
+						btn.setEnabled(getArguments().getBoolean(OK_ENABLED_BUNDLE_KEY));
 				}
 			});
 		}
 		
+		// A rotation builds the dialog anew from the arguments, which the accessors below keep
+		// current, and from the progress of the dialog it replaces.
+		if (mDialog != null)
+			dialog.setProgress(mDialog.getProgress());
 		// Every accessor below uses mDialog, so none of them may be called before onCreateDialog
 		// has run.
 		mDialog = dialog;
@@ -145,6 +152,7 @@ public class ProgressFrgmentDialog extends DialogFragment  {
 
 	public void changeMessage(String message){
 		
+		getArguments().putString(MESSAGE_BUNDLE_KEY, message);
 		mDialog.setMessage(message);
 	}
 	
@@ -152,6 +160,7 @@ public class ProgressFrgmentDialog extends DialogFragment  {
 		
 		// The button exists only when the dialog was created with maxValue > 0. Otherwise
 		// getButton returns null.
+		getArguments().putBoolean(OK_ENABLED_BUNDLE_KEY, true);
 		mDialog.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(true);
 	}
 	
@@ -190,8 +199,10 @@ public class ProgressFrgmentDialog extends DialogFragment  {
 	public void setMaxProgressValue(int maxValue){
 		
 		// Values of zero or below are ignored, and the current maximum is kept.
-		if (maxValue > 0)
+		if (maxValue > 0) {
+			getArguments().putInt(PROGRESS_BUNDLE_KEY, maxValue);
 			mDialog.setMax(maxValue);
+		}
 	}
 	
 	public void incrementProgress(int progress){

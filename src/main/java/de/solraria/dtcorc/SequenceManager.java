@@ -39,6 +39,15 @@ public class SequenceManager extends FragmentActivity implements ISequenceListen
 		super.onCreate(bundle);
 		setContentView(R.layout.hot_keys);
 		init();
+		// A rotation keeps the chosen sequence for the settings dialog's OK and cancel
+		if (bundle != null)
+			m_sequenceType = (SequenceID) bundle.getSerializable("sequence_type");
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putSerializable("sequence_type", m_sequenceType);
 	}
 	
 	/**
@@ -163,6 +172,7 @@ public class SequenceManager extends FragmentActivity implements ISequenceListen
 		
 		if (prev != null){
 			ft.remove(prev);
+			ft.commit();
 		}else{
 			ft.addToBackStack(null);
 			SequenceParametersDialog newFragment = SequenceParametersDialog.newInstance(getDialogTitleForSequence(), m_sequenceType);

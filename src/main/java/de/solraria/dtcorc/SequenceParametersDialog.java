@@ -86,6 +86,8 @@ public class SequenceParametersDialog extends DialogFragment {
 		// button. This guarantees that the restore on cancel can run.
 		setCancelable(false);
 
+		// The retained instance keeps its type, and its opening values, across a rotation.
+		boolean isOpening = (m_sequenceType == null);
 		m_sequenceType = ISequenceExecutor.SequenceID.values()[bundle
 				.getInt(SEQUENCE_TYPE)];
 
@@ -93,15 +95,19 @@ public class SequenceParametersDialog extends DialogFragment {
 				.getInstance(getActivity());
 
 		// Stored settings override the default of both options checked.
-		if (settings.isValidSettingsStored(m_sequenceType)) {
+		if (isOpening && settings.isValidSettingsStored(m_sequenceType)) {
 			m_checkboxStates[0] = settings.isUTCPrintoutTime(m_sequenceType);
 			m_checkboxStates[1] = settings.printoutCurrentDay(m_sequenceType);
 		}
 
 		// The builder gets its own copy, so m_checkboxStates keeps the values from opening for the
-		// cancel restore.
+		// cancel restore. After a rotation the copy shows the toggles stored since.
 		final boolean booleanSelection[] = { m_checkboxStates[0],
 				m_checkboxStates[1] };
+		if (!isOpening && settings.isValidSettingsStored(m_sequenceType)) {
+			booleanSelection[0] = settings.isUTCPrintoutTime(m_sequenceType);
+			booleanSelection[1] = settings.printoutCurrentDay(m_sequenceType);
+		}
 
 		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 

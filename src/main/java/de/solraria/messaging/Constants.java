@@ -62,8 +62,8 @@ public final class Constants {
      * Differs from DATE_FORMAT_FOR_SETTING only in the date separator, "/" versus ".", so text
      * written with one does not parse with the other.
      */
-    public static final String DATE_FORMAT_FOR_VDO = "dd/MM/yyyy hh:mm";
-    public static final String DATE_FORMAT_FOR_SETTING = "dd.MM.yyyy hh:mm";
+    public static final String DATE_FORMAT_FOR_VDO = "dd/MM/yyyy HH:mm";
+    public static final String DATE_FORMAT_FOR_SETTING = "dd.MM.yyyy HH:mm";
 
     public static final String CALENDAR_DATA_LAST_UPDATED_DATE = "lastUpdatedDate";
     public static final String CALENDAR_DATA_FOR_SELECTED_DATE = "data";
@@ -434,8 +434,8 @@ public final class Constants {
         public static String RESPONSE_FULL_CARD_IDENTIFICATION_SLOT_1 = "FE04";
         public static String COMMAND_FULL_CARD_IDENTIFICATION_SLOT_2 = "22FE05";
         public static String RESPONSE_FULL_CARD_IDENTIFICATION_SLOT_2 = "FE05";
-        public static String COMMAND_INTERNAL_STATE_TEST_INFORMATION = "22FDO2";
-        public static String RESPONSE_INTERNAL_STATE_TEST_INFORMATION = "FDO2";
+        public static String COMMAND_INTERNAL_STATE_TEST_INFORMATION = "22FD02";
+        public static String RESPONSE_INTERNAL_STATE_TEST_INFORMATION = "FD02";
         public static String COMMAND_OVERSPEED = "22F908";
         public static String RESPONSE_OVERSPEED = "F908";
         public static String COMMAND_PRE_OVERSPEED = "22FE03";

@@ -1,6 +1,9 @@
 package de.solraria.dtcorc;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -21,7 +24,7 @@ public class MenuPathTest {
 	@Before
 	public void setUp() {
 		graph = new MenuStateGraph(RuntimeEnvironment.getApplication().getResources());
-		graph.loadModel();
+		assertTrue(graph.loadModel());
 		sequence = new DriverPrintoutSequence(null, null, null);
 		sequence.m_stateGraph = graph;
 	}
@@ -51,6 +54,19 @@ public class MenuPathTest {
 		assertEquals("2220 1220 0200 F000 0000", ids(path));
 		assertEquals("BB0105", node("1200").getSuccessorValue(node("1220")));
 		assertEquals("BB0107", node("1220").getPredecessorValue(node("0200")));
+	}
+
+	@Test
+	public void aPathThroughAnIntermediateStateAndSuccessorLookup() {
+		List<MenuStateNode> path = new ArrayList<MenuStateNode>();
+		sequence.getShortestPath("0000", "0200", "0300", path);
+		assertEquals("0000 0200 0300", ids(path));
+		path.clear();
+		sequence.getShortestPath("0000", "0200", "0100", path);
+		// 0100 is reached from the root alone, so no path through 0200 ends there
+		assertFalse(ids(path).endsWith("0100"));
+		assertEquals(node("1200"), node("0200").getSuccessor(0x1200));
+		assertNull(node("0200").getSuccessor(0x0100));
 	}
 
 	@Test

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.res.Configuration;
 import android.widget.ListView;
 
 import org.junit.Test;
@@ -111,6 +112,34 @@ public class PrintoutSequenceTest extends SmartLinkPhoneTest {
 	}
 
 	@Test
+	public void cancelAfterTurningThePhoneUndoesTheToggle() {
+		SequenceManager manager = openPrintouts();
+		manager.findViewById(R.id.driver_day_printout_layout).performLongClick();
+		phone.runFor(0);
+		ListView list = ((AlertDialog) phone.dialog()).getListView();
+		list.performItemClick(list.getChildAt(0), 0, 0);
+		phone.rotate(Configuration.ORIENTATION_LANDSCAPE);
+		assertFalse(((AlertDialog) phone.dialog()).getListView().isItemChecked(0));
+		((AlertDialog) phone.dialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		phone.runFor(0);
+		assertEquals(message(R.string.printout_dlg_msg_sequence_finished), run(R.id.driver_day_printout_layout));
+		assertEquals("2200 day 0 UTC", dtco.printouts.get(0));
+	}
+
+	@Test
+	public void turningThePhoneKeepsTheProgressAndTheOkButton() {
+		openPrintouts();
+		phone.top().findViewById(R.id.driver_day_printout_layout).performClick();
+		assertTrue(phone.runUntil(() -> dtco.state() == 0x1200, 20000));
+		String shown = phone.visibleText();
+		phone.rotate(Configuration.ORIENTATION_LANDSCAPE);
+		assertEquals(shown, phone.visibleText());
+		assertEquals(message(R.string.printout_dlg_msg_sequence_finished), finish());
+		phone.rotate(Configuration.ORIENTATION_PORTRAIT);
+		assertTrue(((AlertDialog) phone.dialog()).getButton(AlertDialog.BUTTON_POSITIVE).isEnabled());
+	}
+
+	@Test
 	public void preconditionsGiveTheirMessages() {
 		dtco.driving = true;
 		openPrintouts();
@@ -152,6 +181,19 @@ public class PrintoutSequenceTest extends SmartLinkPhoneTest {
 		((AlertDialog) phone.dialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		assertEquals(message(R.string.printout_dlg_msg_sequence_finished), finish());
 		assertEquals(1, dtco.printouts.size());
+	}
+
+	@Test
+	public void noPaperOnTheLastStepEndsTheSequence() {
+		openPrintouts();
+		dtco.event = "000660";
+		dtco.eventState = 0xF000;
+		phone.top().findViewById(R.id.driver_day_printout_layout).performClick();
+		String alert = message(R.string.printout_dlg_msg_error_event_on_screen);
+		assertTrue(phone.runUntil(() -> phone.visibleText().contains(alert), 20000));
+		((AlertDialog) phone.dialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		assertEquals(message(R.string.printout_dlg_msg_sequence_finished), finish());
+		assertEquals(Dtco.STANDARD, dtco.state());
 	}
 
 	@Test

@@ -123,6 +123,18 @@ public class RemoteControlTest extends SmartLinkPhoneTest {
 	}
 
 	@Test
+	public void backFromThePrintoutsAtOnceKeepsOneReadEveryHalfSecond() {
+		openRemoteView();
+		assertTrue(phone.runUntil(() -> bottom().contains("24.11.26"), 5000));
+		phone.tapMenu(R.id.mopm_item_driver_printout);
+		phone.pressBack();
+		long before = dtco.requests.stream().filter("22FD02"::equals).count();
+		phone.runFor(5000);
+		long reads = dtco.requests.stream().filter("22FD02"::equals).count() - before;
+		assertTrue(reads + " reads", reads <= 11);
+	}
+
+	@Test
 	public void disabledRemoteControlShowsItsMessageOnOpening() {
 		dtco.remoteControlEnabled = false;
 		openRemoteView();
