@@ -179,7 +179,7 @@ public final class SmartlinkUtils
 		if(sourceHexString!=null)
 		{
 			// skip the code page bytes at offsets 0 and 72; forename before, surname after
-			for(int i=0; i<sourceHexString.length()-8; i=i+2)
+			for(int i=0; i<=sourceHexString.length()-8; i=i+2)
 			{	
 				if((i != 0) && (i != 72))
 				{
@@ -204,7 +204,7 @@ public final class SmartlinkUtils
 	}
 	
 	/**
-	 * One code page byte sits at hex 6–8, followed by up to 13 text bytes. More than 36 hex digits
+	 * One code page byte sits at hex 6–8, followed by up to 13 text bytes. More than 34 hex digits
 	 * overrun the array. Zero padding is not trimmed here, unlike in the name readers.
 	 */
 	public static String getRegistrationWithEncoding2(String sourceHexString)
@@ -252,7 +252,7 @@ public final class SmartlinkUtils
 		
 		if(sourceHexString!=null)
 		{
-			for(int i=0; i<sourceHexString.length()-8; i=i+2)
+			for(int i=0; i<=sourceHexString.length()-8; i=i+2)
 			{	
 				if(i != 0)
 				{
@@ -372,7 +372,7 @@ public final class SmartlinkUtils
 		if(sourceHexString!=null)
 		{
 			// skip the code page bytes at offsets 0 and 72; forename before, surname after
-			for(int i=0; i<sourceHexString.length()-8; i=i+2)
+			for(int i=0; i<=sourceHexString.length()-8; i=i+2)
 			{	
 				if((i != 0) && (i != 72))
 				{

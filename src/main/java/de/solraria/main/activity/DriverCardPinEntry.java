@@ -155,7 +155,7 @@ public class DriverCardPinEntry extends Activity implements
 			showToastMessage(toastMessage, false);
 			finish();
 		}
-		else if (!reply.equals("7F2778"))
+		else if (!reply.equals("7F2778") && reply.length() >= 6)
 		{
 			// characters 4..6 of a negative reply carry the response code
 			if (reply.substring(4, 6).contains("10")) {
@@ -207,6 +207,7 @@ public class DriverCardPinEntry extends Activity implements
 
 	@Override
 	protected void onDestroy() {
+		stopProgressDialog();
 		super.onDestroy();
 	}
 

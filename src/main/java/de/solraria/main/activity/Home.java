@@ -307,6 +307,7 @@ public class Home extends BtBaseActivity implements
 
 	protected void onConnectionFailed(String error) {
 		Log.d("BT", "connection FAILED");
+		releaseWakeLock();
 		SharedPreferences.Editor e = prefs.edit();
 		e.remove("cursor position");
 		e.commit();
@@ -799,11 +800,16 @@ protected void askForPin(Intent data) {
 								firmwareString = "\n.. File Download called   ... \n" ;
 								SmartlinkUtils.writeStringToTextFile(firmwareString, "firmwarelog.txt");
 
+								filedownloaded = false;
 								fileDownload();
 								
 
 					
-								
+								// A failed download installs nothing and goes on as No does
+								if (!filedownloaded) {
+									sendMessage(0, SEND22F194);
+									return;
+								}
 								 firmwareString = "\n.. Do update callled ... \n" ;
 								SmartlinkUtils.writeStringToTextFile(firmwareString, "firmwarelog.txt");
 								doUpdate();
@@ -1052,6 +1058,7 @@ protected void askForPin(Intent data) {
 		objMediatorBetweenHomeNOtherActivities.unRegisterHomeSendListener();
 		objMediatorBetweenHomeNOtherActivities.stopPINEntryTimer();
 		stopService(new Intent(this, PinEntryService.class));
+		releaseWakeLock();
 
 		super.onDestroy();
 	}
@@ -1686,6 +1693,9 @@ private boolean vdoDriverClicked = false, remoteControlClicked = false, calendar
 
 		String path = this.getFilesDir().getAbsolutePath();
 		File file = new File(path, FILEPATH);
+		// Each update sends its own blocks, counted from the header on
+		arrList.clear();
+		arrListCounter = 0;
 
 		if (file.exists()) {
 			Log.d(TAG, "file exists");
@@ -1755,7 +1765,17 @@ private boolean vdoDriverClicked = false, remoteControlClicked = false, calendar
 				if (e != null) {
 					e.printStackTrace();
 				}
+				releaseWakeLock();
 			}
+		} else {
+			releaseWakeLock();
+		}
+	}
+
+	/** The screen stays bright only while firmware blocks are being sent */
+	private void releaseWakeLock() {
+		if (wl != null && wl.isHeld()) {
+			wl.release();
 		}
 	}
 
@@ -1810,7 +1830,7 @@ private boolean vdoDriverClicked = false, remoteControlClicked = false, calendar
 
 					HttpEntity entity = response.getEntity();
 
-					if (entity != null) {
+					if (entity != null && response.getStatusLine().getStatusCode() == 200) {
 
 						long len = entity.getContentLength();
 						InputStream instream = entity.getContent();

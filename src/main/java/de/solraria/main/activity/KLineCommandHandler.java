@@ -489,10 +489,12 @@ public class KLineCommandHandler {
 				// listener is not notified for these two codes.
 				if(GatewayAppErrorCode.eGatewayAppErrorCode_WrongPin.getValue() == Integer.valueOf(error,16)) {
 					disableConnection();
-					mDTCOConnListener.onConnectionStatusChanged(ConnectionStatus.eConnectionStatus_WrongPin);
+					if (mDTCOConnListener != null)
+						mDTCOConnListener.onConnectionStatusChanged(ConnectionStatus.eConnectionStatus_WrongPin);
 				} else if (GatewayAppErrorCode.eGatewayAppErrorCode_OtherSessionActive.getValue() == Integer.valueOf(error, 16)) {
 					disableConnection();
-					mDTCOConnListener.onConnectionStatusChanged(ConnectionStatus.eConnectionStatus_PreviousSessionOpen);
+					if (mDTCOConnListener != null)
+						mDTCOConnListener.onConnectionStatusChanged(ConnectionStatus.eConnectionStatus_PreviousSessionOpen);
 				} else if (pair != null){
                     pair.getListener().onCommandError(data.substring(2, 6), error);
                 }
@@ -584,7 +586,7 @@ public class KLineCommandHandler {
 
         // A session that opens while this handler is not marked connected is reported as a
         // previous session still open.
-        if (mIsConnected == false) {
+        if (mIsConnected == false && mDTCOConnListener != null) {
             Log.d(KLineCommandHandler.class.getName(),
                     "Session opened. Inform as connection failure.");
             mDTCOConnListener.onConnectionStatusChanged(ConnectionStatus.eConnectionStatus_PreviousSessionOpen);
@@ -737,9 +739,9 @@ public class KLineCommandHandler {
 
                     if (pair != null) {
 
-                        if (data.substring(2, 4).contains("677D")) {
+                        if (data.contains("677D")) {
                             pair.getListener().onCommandSuccess(data.substring(2, 4), data);
-                        } else if (data.substring(2, 4).contains("677E")) {
+                        } else if (data.contains("677E")) {
                             pair.getListener().onCommandSuccess(data.substring(2, 4), data);
                         }
                     }
@@ -763,10 +765,12 @@ public class KLineCommandHandler {
                     // In this handler a wrong PIN also clears the stored password. onMessageReply
                     // does not do this.
                     mDTCOBluetoothSettings.clearPassword();
-                    mDTCOConnListener.onConnectionStatusChanged(ConnectionStatus.eConnectionStatus_WrongPin);
+                    if (mDTCOConnListener != null)
+                        mDTCOConnListener.onConnectionStatusChanged(ConnectionStatus.eConnectionStatus_WrongPin);
                 } else if (GatewayAppErrorCode.eGatewayAppErrorCode_OtherSessionActive.getValue() == Integer.valueOf(error, 16)) {
                     disableConnection();
-                    mDTCOConnListener.onConnectionStatusChanged(ConnectionStatus.eConnectionStatus_PreviousSessionOpen);
+                    if (mDTCOConnListener != null)
+                        mDTCOConnListener.onConnectionStatusChanged(ConnectionStatus.eConnectionStatus_PreviousSessionOpen);
                 } else if (pair != null) {
                     pair.getListener().onCommandError(data.substring(2, 6), error);
                 }
@@ -885,7 +889,8 @@ public class KLineCommandHandler {
                 if (GatewayAppErrorCode.eGatewayAppErrorCode_WrongPin.getValue() == Integer.valueOf(error, 16)) {
                     disableConnection();
                     mDTCOBluetoothSettings.clearPassword();
-                    mDTCOConnListener.onConnectionStatusChanged(ConnectionStatus.eConnectionStatus_WrongPin);
+                    if (mDTCOConnListener != null)
+                        mDTCOConnListener.onConnectionStatusChanged(ConnectionStatus.eConnectionStatus_WrongPin);
                 } else if (GatewayAppErrorCode.eGatewayAppErrorCode_OtherSessionActive.getValue() == Integer.valueOf(error, 16)) {
                     disableConnection();
                     if (mDTCOConnListener != null) {

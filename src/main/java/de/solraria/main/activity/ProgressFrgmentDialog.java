@@ -47,7 +47,7 @@ public class ProgressFrgmentDialog extends DialogFragment {
 
 		int maxProgress = bundle.getInt("max_progress");
 		// A positive maximum gives a horizontal bar with an OK button, which is disabled on show
-		// until showOKButton.
+		// until showOKButton, also when a rotation shows it anew.
 		if (maxProgress > 0) {
 			progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
 			progressDialog.setMax(maxProgress);
@@ -67,12 +67,17 @@ public class ProgressFrgmentDialog extends DialogFragment {
 							Button button = ((ProgressDialog) dialog)
 									.getButton(DialogInterface.BUTTON_POSITIVE);
 							if (null != button) {
-								button.setEnabled(false);
+								button.setEnabled(getArguments().getBoolean("ok_enabled"));
 							}
 						}
 					});
 		}
 
+		// A rotation builds the dialog anew from the arguments, which the methods below keep
+		// current, and from the progress of the dialog it replaces.
+		if (m_dialog != null) {
+			progressDialog.setProgress(m_dialog.getProgress());
+		}
 		m_dialog = progressDialog;
 		dlg = progressDialog;
 		return dlg;
@@ -82,6 +87,7 @@ public class ProgressFrgmentDialog extends DialogFragment {
 	 * These methods need onCreateDialog to have run first, since m_dialog is only set there.
 	 */
 	public void changeMessage(String strMessage) {
+		getArguments().putString(MESSAGE_BUNDLE_KEY, strMessage);
 		m_dialog.setMessage(strMessage);
 	}
 
@@ -89,6 +95,7 @@ public class ProgressFrgmentDialog extends DialogFragment {
 	 * Requires a positive maxProgress at creation; otherwise no positive button exists to enable.
 	 */
 	public void showOKButton() {
+		getArguments().putBoolean("ok_enabled", true);
 		m_dialog.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(true);
 
 	}
@@ -99,6 +106,7 @@ public class ProgressFrgmentDialog extends DialogFragment {
 
 	public void setMaxProgressValue(int maxProgress) {
 		if (maxProgress > 0) {
+			getArguments().putInt("max_progress", maxProgress);
 			m_dialog.setMax(maxProgress);
 		}
 	}

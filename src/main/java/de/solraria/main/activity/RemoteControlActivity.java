@@ -640,6 +640,7 @@ public class RemoteControlActivity extends FragmentActivity implements DTCOWiFiP
         {
             setContentView(R.layout.remote_control);
         }
+        smartlinkStatusImageView = (ImageView) findViewById(R.id.connection_status);
 
         Typeface dtcoFont  = Typeface.createFromAsset(this.getAssets(), getString(R.string.file_dtco_font));
         //set font for both Text Views
@@ -942,7 +943,7 @@ public class RemoteControlActivity extends FragmentActivity implements DTCOWiFiP
                     // both the shown row and the content contain ':', the first ':' becomes a
                     // space. For example, shown "12:34" with content "12:34…" gives "12 34"; on
                     // the next frame the content still has ':', so "12:34" is shown again.
-                    if (lcdTopRow.getTextSize() > 5)
+                    if (lcdTopRow.getText().length() >= 5)
                     {
                         String mainManualRowTobeParsed = lcdTopRow.getText().subSequence(0, 5).toString();
                         //if the time shown has a ':' replace it with a space

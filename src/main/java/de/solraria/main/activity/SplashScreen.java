@@ -93,4 +93,11 @@ public class SplashScreen extends Activity {
 
 	}
 
+	@Override
+	protected void onDestroy() {
+		// A splash left early, by Back, opens no Home
+		delayHandler.removeCallbacksAndMessages(null);
+		super.onDestroy();
+	}
+
 }

@@ -69,6 +69,30 @@ public class FirmwareUpgradeTest extends SmartLinkPhoneTest {
 	}
 
 	@Test
+	public void aSecondUpgradeSendsOnlyItsOwnBlocks() {
+		upgradeQuestion().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		assertTrue(phone.runUntil(() -> smartLink.reset, 15000));
+		assertTrue(dtcoVersionRead());
+		phone.tapMenu(R.id.menu_disconnect);
+		phone.runFor(1000);
+		server.newestVersion = "010205";
+		smartLink.serial = "SL0007654321";
+		phone.tapMenu(R.id.menu_connect);
+		upgradeQuestion().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		assertTrue(phone.runUntil(() -> "010205".equals(smartLink.firmwareVersion), 15000));
+	}
+
+	@Test
+	public void aFailedDownloadInstallsNothingAndGoesOn() throws Exception {
+		java.nio.file.Files.write(new java.io.File(phone.app.getFilesDir(), "firmware.bin").toPath(), server.image());
+		AlertDialog question = upgradeQuestion();
+		server.stop();
+		question.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		assertTrue(dtcoVersionRead());
+		assertEquals(null, smartLink.upgradeHeader);
+	}
+
+	@Test
 	public void noGoesOnToTheDtcoVersion() {
 		upgradeQuestion().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 		assertTrue(dtcoVersionRead());
