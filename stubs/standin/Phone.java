@@ -211,7 +211,7 @@ public class Phone {
 				Screen s = it.next();
 				if (s != screens.peek() && s.controller.get().isFinishing()) {
 					it.remove();
-					s.controller.stop().destroy();
+					s.controller.destroy();
 				}
 			}
 			BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
@@ -249,12 +249,17 @@ public class Phone {
 		} catch (ClassNotFoundException e) {
 			throw new IllegalStateException(e);
 		}
-		if (!screens.isEmpty()) {
-			screens.peek().controller.pause();
+		Screen below = screens.peek();
+		if (below != null) {
+			below.controller.pause();
 		}
 		ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent);
 		screens.push(new Screen(controller, requestCode));
 		controller.setup();
+		// as on a phone, the screen below stops once the new one shows
+		if (below != null) {
+			below.controller.stop();
+		}
 		shadowOf(Looper.getMainLooper()).idle();
 		showScreen();
 	}
@@ -279,14 +284,20 @@ public class Phone {
 	private void finishTop() {
 		Screen done = screens.pop();
 		Activity finished = done.controller.get();
-		done.controller.pause().stop().destroy();
+		// as on a phone: the finished screen pauses, the one below comes back with its result,
+		// then the finished one stops and is destroyed
+		done.controller.pause();
 		if (!screens.isEmpty()) {
 			Activity caller = top();
+			screens.peek().controller.restart();
 			if (done.requestCode >= 0) {
 				ShadowActivity shadow = shadowOf(finished);
 				shadowOf(caller).receiveResult(finished.getIntent(), shadow.getResultCode(), shadow.getResultIntent());
 			}
 			screens.peek().controller.resume();
+		}
+		done.controller.stop().destroy();
+		if (!screens.isEmpty()) {
 			shadowOf(Looper.getMainLooper()).idle();
 			showScreen();
 		}

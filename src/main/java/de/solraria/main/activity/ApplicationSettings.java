@@ -597,7 +597,11 @@ public class ApplicationSettings extends Activity implements MediatorBetweenHome
   @Override
   protected void onDestroy()
   {
-    objMediatorBetweenHomeNOtherActivities.stopPINEntryTimer();
+    // A finished screen leaves the timer running: Home has restarted it on its resume by now.
+    if (!isFinishing())
+    {
+      objMediatorBetweenHomeNOtherActivities.stopPINEntryTimer();
+    }
     super.onDestroy();
   }
 

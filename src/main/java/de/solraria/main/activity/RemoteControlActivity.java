@@ -517,7 +517,7 @@ public class RemoteControlActivity extends FragmentActivity implements DTCOWiFiP
             }
             case PRINTOUT_SEQUENCE:
             {
-                if(RESULT_OK != requestCode)
+                if(RESULT_OK != resultCode)
                 {
                     // Deregister listener
                     mDTCOCmdHandler.unregisterDTCOListener();
@@ -615,7 +615,8 @@ public class RemoteControlActivity extends FragmentActivity implements DTCOWiFiP
         initLCD();
         //initiate timer for the screen
         Handler handler = new Handler();
-        // The PIN entry timer starts 1 s after each resume; onDestroy stops it.
+        // The PIN entry timer starts 1 s after each resume; onDestroy stops it unless the screen
+        // is finishing, as Home has restarted it on its resume by then.
         handler.postDelayed(new Runnable() {
             @Override
             public void run(){
@@ -1440,7 +1441,10 @@ public class RemoteControlActivity extends FragmentActivity implements DTCOWiFiP
     @Override
     protected void onDestroy()
     {
-        objMediatorBetweenHomeNOtherActivities.stopPINEntryTimer();
+        if (!isFinishing())
+        {
+            objMediatorBetweenHomeNOtherActivities.stopPINEntryTimer();
+        }
         super.onDestroy();
     }
 }

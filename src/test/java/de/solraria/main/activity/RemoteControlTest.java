@@ -135,6 +135,17 @@ public class RemoteControlTest extends SmartLinkPhoneTest {
 	}
 
 	@Test
+	public void aCardIsStillAskedForItsPinAfterTheRemoteView() {
+		openRemoteView();
+		assertTrue(phone.runUntil(() -> bottom().contains("24.11.26"), 5000));
+		phone.runFor(1000);
+		phone.pressBack();
+		phone.runFor(2000);
+		dtco.cardWaitsForPin = true;
+		assertTrue(phone.runUntil(() -> phone.top() instanceof DriverCardPinEntry, 8000));
+	}
+
+	@Test
 	public void disabledRemoteControlShowsItsMessageOnOpening() {
 		dtco.remoteControlEnabled = false;
 		openRemoteView();

@@ -56,6 +56,21 @@ public class SettingsAndPinTest extends SmartLinkPhoneTest {
 		assertTrue(rows(list).startsWith("DTCO version=3.2.45"));
 	}
 
+	@Test
+	public void aCardIsStillAskedForItsPinAfterTheSettings() {
+		startAndConnect();
+		phone.runFor(2000);
+		CoverFlow coverFlow = (CoverFlow) phone.top().findViewById(R.id.coverFlow1);
+		coverFlow.performItemClick(coverFlow.getChildAt(1), 1, 1);
+		phone.runFor(0);
+		ListView list = (ListView) phone.top(ApplicationSettings.class).findViewById(android.R.id.list);
+		assertTrue(phone.runUntil(() -> list.getChildCount() == 3, 10000));
+		phone.pressBack();
+		phone.runFor(2000);
+		dtco.cardWaitsForPin = true;
+		assertTrue(phone.runUntil(() -> phone.top() instanceof DriverCardPinEntry, 8000));
+	}
+
 	private DriverCardPinEntry pinScreen() {
 		dtco.cardWaitsForPin = true;
 		startAndConnect();
