@@ -322,6 +322,13 @@ public class Phone {
 		runFor(0);
 	}
 
+	/** Taps the item at the given position of Home's carousel (0 remote view, 1 settings) */
+	public void tapHomeItem(int position) {
+		android.widget.AdapterView<?> coverFlow = (android.widget.AdapterView<?>) top().findViewById(de.solraria.russian.activity.R.id.coverFlow1);
+		coverFlow.performItemClick(coverFlow.getChildAt(position), position, position);
+		runFor(0);
+	}
+
 	/** Taps the list row showing the given text */
 	public void tapRow(ListView list, String text) {
 		for (int i = 0; i < list.getChildCount(); i++) {

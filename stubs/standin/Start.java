@@ -12,9 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
-import de.solraria.main.activity.CoverFlow;
 import de.solraria.main.activity.SplashScreen;
-import de.solraria.russian.activity.R;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -34,8 +32,7 @@ public class Start {
 		if (pin != null) {
 			phone.connect(smartLink, pin);
 			phone.showScreen();
-			CoverFlow coverFlow = (CoverFlow) phone.top().findViewById(R.id.coverFlow1);
-			coverFlow.performItemClick(coverFlow.getChildAt(0), 0, 0);
+			phone.tapHomeItem(0);
 			phone.runFor(2000);
 			phone.showScreen();
 		}

@@ -3,6 +3,7 @@ package de.solraria;
 import org.junit.After;
 import org.junit.Before;
 
+import de.solraria.main.activity.DriverCardPinEntry;
 import de.solraria.main.activity.SplashScreen;
 import standin.Dtco;
 import standin.Phone;
@@ -33,5 +34,13 @@ public abstract class SmartLinkPhoneTest {
 		phone.launch(SplashScreen.class);
 		phone.runFor(3000);
 		phone.connect(smartLink, "123456");
+	}
+
+	/** Goes back to Home, then the card waits for its PIN: true once the PIN screen opens */
+	protected boolean pinScreenOpensAfterGoingBack() {
+		phone.pressBack();
+		phone.runFor(2000);
+		dtco.cardWaitsForPin = true;
+		return phone.runUntil(() -> phone.top() instanceof DriverCardPinEntry, 8000);
 	}
 }

@@ -13,7 +13,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import de.solraria.main.activity.CoverFlow;
 import de.solraria.main.activity.RemoteControlActivity;
 import de.solraria.russian.activity.R;
 import de.solraria.SmartLinkPhoneTest;
@@ -26,8 +25,7 @@ public class PrintoutSequenceTest extends SmartLinkPhoneTest {
 
 	private SequenceManager openPrintouts() {
 		startAndConnect();
-		CoverFlow coverFlow = (CoverFlow) phone.top().findViewById(R.id.coverFlow1);
-		coverFlow.performItemClick(coverFlow.getChildAt(0), 0, 0);
+		phone.tapHomeItem(0);
 		phone.runFor(1000);
 		phone.tapMenu(R.id.mopm_item_driver_printout);
 		return phone.top(SequenceManager.class);

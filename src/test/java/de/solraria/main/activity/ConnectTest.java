@@ -84,9 +84,7 @@ public class ConnectTest extends SmartLinkPhoneTest {
 	@Test
 	public void tappingAnItemConnectsFirstThenOpensItsScreen() {
 		phone.pair(smartLink.device);
-		CoverFlow coverFlow = (CoverFlow) home.findViewById(R.id.coverFlow1);
-		coverFlow.performItemClick(coverFlow.getChildAt(1), 1, 1);
-		phone.runFor(0);
+		phone.tapHomeItem(1);
 		phone.tapRow((ListView) phone.top(BtDeviceListActivity.class).findViewById(R.id.paired_devices), SmartLink.ADDRESS);
 		phone.answerDialog("123456");
 		assertTrue(phone.runUntil(() -> phone.top() instanceof ApplicationSettings, 15000));

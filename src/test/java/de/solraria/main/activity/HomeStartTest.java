@@ -101,9 +101,7 @@ public class HomeStartTest {
 	public void tappingAnItemWhileNotConnectedAsksToSwitchBluetoothOn() {
 		Home home = startToHome();
 		phone.allowBluetooth = false;
-		CoverFlow coverFlow = (CoverFlow) home.findViewById(R.id.coverFlow1);
-		coverFlow.performItemClick(coverFlow.getChildAt(0), 0, 0);
-		phone.runFor(0);
+		phone.tapHomeItem(0);
 		assertEquals(home.getString(R.string.bluetooth_conn_not_connected), phone.toast());
 		assertTrue(phone.top() instanceof Home);
 	}

@@ -26,9 +26,7 @@ public class RemoteControlTest extends SmartLinkPhoneTest {
 
 	private RemoteControlActivity openRemoteView() {
 		startAndConnect();
-		CoverFlow coverFlow = (CoverFlow) phone.top().findViewById(R.id.coverFlow1);
-		coverFlow.performItemClick(coverFlow.getChildAt(0), 0, 0);
-		phone.runFor(0);
+		phone.tapHomeItem(0);
 		return phone.top(RemoteControlActivity.class);
 	}
 
@@ -139,10 +137,7 @@ public class RemoteControlTest extends SmartLinkPhoneTest {
 		openRemoteView();
 		assertTrue(phone.runUntil(() -> bottom().contains("24.11.26"), 5000));
 		phone.runFor(1000);
-		phone.pressBack();
-		phone.runFor(2000);
-		dtco.cardWaitsForPin = true;
-		assertTrue(phone.runUntil(() -> phone.top() instanceof DriverCardPinEntry, 8000));
+		assertTrue(pinScreenOpensAfterGoingBack());
 	}
 
 	@Test

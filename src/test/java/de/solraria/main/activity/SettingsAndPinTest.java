@@ -34,15 +34,19 @@ public class SettingsAndPinTest extends SmartLinkPhoneTest {
 		return sb.toString();
 	}
 
+	/** Opens the settings from Home and waits for the DTCO tab's three rows */
+	private ListView openSettings() {
+		phone.tapHomeItem(1);
+		ListView list = (ListView) phone.top(ApplicationSettings.class).findViewById(android.R.id.list);
+		assertTrue(phone.runUntil(() -> list.getChildCount() == 3, 10000));
+		return list;
+	}
+
 	@Test
 	public void settingsShowBothTabsWithTheStandInsValues() {
 		startAndConnect();
-		CoverFlow coverFlow = (CoverFlow) phone.top().findViewById(R.id.coverFlow1);
-		coverFlow.performItemClick(coverFlow.getChildAt(1), 1, 1);
-		phone.runFor(0);
+		ListView list = openSettings();
 		ApplicationSettings settings = phone.top(ApplicationSettings.class);
-		ListView list = (ListView) settings.findViewById(android.R.id.list);
-		assertTrue(phone.runUntil(() -> list.getChildCount() == 3, 10000));
 		assertEquals("DTCO version=3.2.45\nRemote control enabled=Yes\nVehicle registration=B DT 1234\n", rows(list));
 
 		settings.findViewById(R.id.smartLinkTab).performClick();
@@ -60,15 +64,8 @@ public class SettingsAndPinTest extends SmartLinkPhoneTest {
 	public void aCardIsStillAskedForItsPinAfterTheSettings() {
 		startAndConnect();
 		phone.runFor(2000);
-		CoverFlow coverFlow = (CoverFlow) phone.top().findViewById(R.id.coverFlow1);
-		coverFlow.performItemClick(coverFlow.getChildAt(1), 1, 1);
-		phone.runFor(0);
-		ListView list = (ListView) phone.top(ApplicationSettings.class).findViewById(android.R.id.list);
-		assertTrue(phone.runUntil(() -> list.getChildCount() == 3, 10000));
-		phone.pressBack();
-		phone.runFor(2000);
-		dtco.cardWaitsForPin = true;
-		assertTrue(phone.runUntil(() -> phone.top() instanceof DriverCardPinEntry, 8000));
+		openSettings();
+		assertTrue(pinScreenOpensAfterGoingBack());
 	}
 
 	private DriverCardPinEntry pinScreen() {
