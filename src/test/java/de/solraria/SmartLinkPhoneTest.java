@@ -26,6 +26,9 @@ public abstract class SmartLinkPhoneTest {
 	@After
 	public void stopSmartLink() {
 		smartLink.stop();
+		// the app hears of the broken link in this test, not on the next test's main thread
+		phone.runUntil(() -> !smartLink.isLinked(), 2000);
+		phone.runFor(100);
 	}
 
 	/** Pairs the SmartLink, taps the launcher icon, waits out the splash and connects from Home */
