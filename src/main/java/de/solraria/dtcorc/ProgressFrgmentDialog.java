@@ -140,9 +140,10 @@ public class ProgressFrgmentDialog extends DialogFragment  {
 		}
 		
 		// A rotation builds the dialog anew from the arguments, which the accessors below keep
-		// current, and from the progress of the dialog it replaces.
+		// current, and from the progress of the dialog it replaces. ProgressDialog drops a
+		// setProgress made before it starts, so the progress is carried as an increment.
 		if (mDialog != null)
-			dialog.setProgress(mDialog.getProgress());
+			dialog.incrementProgressBy(mDialog.getProgress());
 		// Every accessor below uses mDialog, so none of them may be called before onCreateDialog
 		// has run.
 		mDialog = dialog;

@@ -129,11 +129,12 @@ public class PrintoutSequenceTest extends SmartLinkPhoneTest {
 		openPrintouts();
 		phone.top().findViewById(R.id.driver_day_printout_layout).performClick();
 		assertTrue(phone.runUntil(() -> dtco.state() == 0x1200, 20000));
-		String shown = phone.visibleText();
 		phone.rotate(Configuration.ORIENTATION_LANDSCAPE);
-		assertEquals(shown, phone.visibleText());
 		assertEquals(message(R.string.printout_dlg_msg_sequence_finished), finish());
+		// the progress no longer moves once the sequence has finished
+		String shown = phone.visibleText();
 		phone.rotate(Configuration.ORIENTATION_PORTRAIT);
+		assertEquals(shown, phone.visibleText());
 		assertTrue(((AlertDialog) phone.dialog()).getButton(AlertDialog.BUTTON_POSITIVE).isEnabled());
 	}
 
