@@ -18,7 +18,7 @@ import de.solraria.russian.activity.R;
 import de.solraria.SmartLinkPhoneTest;
 import standin.Dtco;
 
-/** J8 printouts from the remote control's menu */
+/** Printouts from the remote control's menu */
 @RunWith(RobolectricTestRunner.class)
 public class PrintoutSequenceTest extends SmartLinkPhoneTest {
 

@@ -20,7 +20,7 @@ import de.solraria.main.activity.SplashScreen;
 import de.solraria.russian.activity.R;
 import standin.Phone;
 
-/** J11 rating prompt, shown by Home's start */
+/** The rating prompt, shown by Home's start */
 @RunWith(RobolectricTestRunner.class)
 public class AppRaterTest {
 

@@ -19,7 +19,7 @@ import de.solraria.util.Preferences;
 import de.solraria.SmartLinkPhoneTest;
 import standin.SmartLink;
 
-/** J4 connect / disconnect the SmartLink, J5 the reads after the session opens */
+/** Connecting and disconnecting the SmartLink, and the reads after the session opens */
 @RunWith(RobolectricTestRunner.class)
 public class ConnectTest extends SmartLinkPhoneTest {
 

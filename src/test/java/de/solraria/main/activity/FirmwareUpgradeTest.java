@@ -22,7 +22,7 @@ import de.solraria.SmartLinkPhoneTest;
 import standin.SmartLink;
 import standin.VersionServer;
 
-/** J6 firmware upgrade against the version server, and the PIN report of J5 */
+/** The firmware upgrade against the version server, and the PIN report after the session opens */
 @RunWith(RobolectricTestRunner.class)
 public class FirmwareUpgradeTest extends SmartLinkPhoneTest {
 

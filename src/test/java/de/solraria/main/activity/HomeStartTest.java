@@ -21,7 +21,7 @@ import org.robolectric.fakes.RoboMenuItem;
 import de.solraria.russian.activity.R;
 import standin.Phone;
 
-/** J1 splash, J2 licence agreement, J3 carousel */
+/** The splash, the licence agreement and the carousel */
 @RunWith(RobolectricTestRunner.class)
 public class HomeStartTest {
 

@@ -19,7 +19,7 @@ import de.solraria.russian.activity.R;
 import de.solraria.SmartLinkPhoneTest;
 import standin.Dtco;
 
-/** J7 remote control screen */
+/** The remote control screen */
 @RunWith(RobolectricTestRunner.class)
 public class RemoteControlTest extends SmartLinkPhoneTest {
 

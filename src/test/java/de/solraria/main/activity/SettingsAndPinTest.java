@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowToast;
 import de.solraria.russian.activity.R;
 import de.solraria.SmartLinkPhoneTest;
 
-/** J9 settings screen, J10 driver card PIN */
+/** The settings screen and the driver card PIN */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsAndPinTest extends SmartLinkPhoneTest {
 

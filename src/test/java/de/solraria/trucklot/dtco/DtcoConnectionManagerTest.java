@@ -23,7 +23,7 @@ import org.robolectric.shadow.api.Shadow;
 
 import standin.PhoneWifi;
 
-/** L1 joining the DTCO's Wi-Fi, listing DTCO networks, switching to mobile data */
+/** Joining the DTCO's Wi-Fi, listing DTCO networks, switching to mobile data */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = PhoneWifi.class)
 public class DtcoConnectionManagerTest {

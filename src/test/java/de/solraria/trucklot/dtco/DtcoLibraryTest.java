@@ -27,7 +27,7 @@ import de.solraria.trucklot.dtco.objects.DtcoData;
 import de.solraria.trucklot.dtco.objects.DtcoDownloadData;
 import standin.DtcoWebServer;
 
-/** L2 reading the DTCO's values, L3 the break calculation */
+/** Reading the DTCO's values, and the break calculation */
 @RunWith(RobolectricTestRunner.class)
 public class DtcoLibraryTest {
 
