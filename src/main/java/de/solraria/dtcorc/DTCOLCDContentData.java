@@ -3,6 +3,8 @@ package de.solraria.dtcorc;
 import android.content.res.AssetManager;
 import android.util.Log;
 
+import de.solraria.messaging.Constants;
+
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
@@ -53,7 +55,7 @@ public class DTCOLCDContentData {
 		} catch (IOException e) {
 
 			if (e != null) {
-				Log.v("exception", e.getMessage());
+				Log.v(Constants.EXCEPTION_TAG, e.getMessage());
 			} else {
 				e.printStackTrace();
 			}
@@ -61,7 +63,7 @@ public class DTCOLCDContentData {
 		} catch (NumberFormatException e) {
 
 			if (e != null) {
-				Log.v("exception", e.getMessage());
+				Log.v(Constants.EXCEPTION_TAG, e.getMessage());
 			} else {
 				e.printStackTrace();
 			}

@@ -15,6 +15,7 @@ import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 
+import de.solraria.messaging.Constants;
 import de.solraria.russian.activity.R;
 
 /**
@@ -49,7 +50,7 @@ public class DTCOWiFiPasswordDialog extends DialogFragment {
 		} catch (ClassCastException e) {
 
 			if (e != null) {
-				Log.v("exception", e.getMessage());
+				Log.v(Constants.EXCEPTION_TAG, e.getMessage());
 			} else {
 				e.printStackTrace();
 			}

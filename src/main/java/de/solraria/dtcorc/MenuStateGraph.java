@@ -4,6 +4,7 @@ import android.content.res.Resources;
 import android.content.res.XmlResourceParser;
 import android.util.Log;
 
+import de.solraria.messaging.Constants;
 import de.solraria.russian.activity.R;
 
 import java.io.IOException;
@@ -159,7 +160,7 @@ public class MenuStateGraph extends AbstractMenuStateModel {
 			} catch (XmlPullParserException e) {
 
 				if (e != null) {
-					Log.v("exception", e.getMessage());
+					Log.v(Constants.EXCEPTION_TAG, e.getMessage());
 				} else {
 					e.printStackTrace();
 				}
@@ -167,7 +168,7 @@ public class MenuStateGraph extends AbstractMenuStateModel {
 			} catch (IOException e) {
 
 				if (e != null) {
-					Log.v("exception", e.getMessage());
+					Log.v(Constants.EXCEPTION_TAG, e.getMessage());
 				} else {
 					e.printStackTrace();
 				}

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.os.AsyncTask;
 import android.util.Log;
 
+import de.solraria.messaging.Constants;
 import de.solraria.russian.activity.R;
 
 import java.io.BufferedReader;
@@ -112,7 +113,7 @@ public class NetworkTask extends AsyncTask<URL, Void, String> {
 					inputStream.close();
 				} catch (IOException e) {
 					if (e != null) {
-						Log.v("exception", e.getMessage());
+						Log.v(Constants.EXCEPTION_TAG, e.getMessage());
 					}
 				}
 			}

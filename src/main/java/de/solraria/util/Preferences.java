@@ -17,7 +17,7 @@ public class Preferences
 	{
 		SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(mContext);
 		// A missing key reads as true, so the option stays on until the user turns it off.
-		boolean mIsConnectToTiSWeb = preferences.getBoolean("connectToTisWeb", true);
+		boolean mIsConnectToTiSWeb = preferences.getBoolean(Constants.CONNECT_TO_TIS_WEB, true);
 		return mIsConnectToTiSWeb;
 	}
 	
@@ -26,7 +26,7 @@ public class Preferences
 		SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(mContext);
 		SharedPreferences.Editor editor = preferences.edit();
 		
-		editor.putBoolean("connectToTisWeb", isChecked);
+		editor.putBoolean(Constants.CONNECT_TO_TIS_WEB, isChecked);
 		editor.commit();
 	}
 	
@@ -57,14 +57,14 @@ public class Preferences
 		SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(mContext);
 		SharedPreferences.Editor editor = preferences.edit();
 		
-		editor.putString("lastSyncedDateOfCalendarData", calendarDataDownloadDate);
+		editor.putString(Constants.LAST_SYNCED_DATE_OF_CALENDAR_DATA, calendarDataDownloadDate);
 		editor.commit();
 	}
 	
 	public static String getCalendarDataDownloadDate(Context mContext)
 	{
 		SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(mContext);
-		String calendarDataDownloadDate = preferences.getString("lastSyncedDateOfCalendarData", "");
+		String calendarDataDownloadDate = preferences.getString(Constants.LAST_SYNCED_DATE_OF_CALENDAR_DATA, "");
 		return calendarDataDownloadDate;
 	}
 	
@@ -73,14 +73,14 @@ public class Preferences
 		SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(mContext);
 		SharedPreferences.Editor editor = preferences.edit();
 		
-		editor.putString("calendarData", carlenderData);
+		editor.putString(Constants.CALENDAR_DATA, carlenderData);
 		editor.commit();
 	}
 	
 	public static String getCalendarData(Context mContext)
 	{
 		SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(mContext);
-		String calendarData = preferences.getString("calendarData", "");
+		String calendarData = preferences.getString(Constants.CALENDAR_DATA, "");
 		return calendarData;
 	}
 	
@@ -91,14 +91,14 @@ public class Preferences
 		
 		// This key contains a space. Renaming any key here leaves values already stored under the
 		// old name unreadable.
-		editor.putInt("odometer start", odometerStart);
+		editor.putInt(Constants.ODOMETER_START, odometerStart);
 		editor.commit();
 	}
 	
 	public static int getOdometerStart(Context mContext)
 	{
 		SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(mContext);
-		int odometerStart = preferences.getInt("odometer start", 0);
+		int odometerStart = preferences.getInt(Constants.ODOMETER_START, 0);
 		return odometerStart;
 	}
 	
@@ -107,14 +107,14 @@ public class Preferences
 		SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(mContext);
 		SharedPreferences.Editor editor = preferences.edit();
 		
-		editor.putInt("odometer stop", odometerStop);
+		editor.putInt(Constants.ODOMETER_STOP, odometerStop);
 		editor.commit();
 	}
 	
 	public static int getOdometerStop(Context mContext)
 	{
 		SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(mContext);
-		int odometerStop = preferences.getInt("odometer stop", 0);
+		int odometerStop = preferences.getInt(Constants.ODOMETER_STOP, 0);
 		return odometerStop;
 	}
 	
@@ -123,14 +123,14 @@ public class Preferences
 		SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(mContext);
 		SharedPreferences.Editor editor = preferences.edit();
 		
-		editor.putString("country begin", beginCountry);
+		editor.putString(Constants.COUNTRY_BEGIN, beginCountry);
 		editor.commit();
 	}
 	
 	public static String getBeginCountry(Context mContext)
 	{
 		SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(mContext);
-		String beginCountry = preferences.getString("country begin", "");
+		String beginCountry = preferences.getString(Constants.COUNTRY_BEGIN, "");
 		return beginCountry;
 	}
 
@@ -206,7 +206,7 @@ public class Preferences
 	{
 		SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(mContext);
 		// A missing key reads as true, so GPS data sending is on by default.
-		boolean isGpsEnabled = preferences.getBoolean("sendGpsData", true);
+		boolean isGpsEnabled = preferences.getBoolean(Constants.GPS_DATA_ENABLED, true);
 		return isGpsEnabled;
 	}
 	
@@ -215,7 +215,7 @@ public class Preferences
 		SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(mContext);
 		SharedPreferences.Editor editor = preferences.edit();
 		
-		editor.putBoolean("sendGpsData", isChecked);
+		editor.putBoolean(Constants.GPS_DATA_ENABLED, isChecked);
 		editor.commit();
 	}
 	
@@ -228,14 +228,14 @@ public class Preferences
 		SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(mContext);
 		SharedPreferences.Editor editor = preferences.edit();
 		
-		editor.putLong("appDateOfFirstLaunch", milliseconds);
+		editor.putLong(Constants.DATE_OF_FIRST_LAUNCH, milliseconds);
 		editor.commit();
 	}
 	
 	public static long getDateOfFirstLaunch(Context mContext)
 	{
 		SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(mContext);
-		long milliseconds = preferences.getLong("appDateOfFirstLaunch", 0);
+		long milliseconds = preferences.getLong(Constants.DATE_OF_FIRST_LAUNCH, 0);
 		return milliseconds;
 	}
 	
@@ -248,14 +248,14 @@ public class Preferences
 		SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(mContext);
 		SharedPreferences.Editor editor = preferences.edit();
 		
-		editor.putInt("SmartLinkConnectivityNo", smartLinkConnectedCount);
+		editor.putInt(Constants.SMARTLINK_CONNECTIVITY_COUNT, smartLinkConnectedCount);
 		editor.commit();
 	}
 	
 	public static int getSmartLinkConnectivityCount(Context mContext)
 	{
 		SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(mContext);
-		int smartLinkConnectedCount = preferences.getInt("SmartLinkConnectivityNo", 0);
+		int smartLinkConnectedCount = preferences.getInt(Constants.SMARTLINK_CONNECTIVITY_COUNT, 0);
 		return smartLinkConnectedCount;
 	}
 }

@@ -103,12 +103,12 @@ public class ApplicationSettings extends Activity implements MediatorBetweenHome
     version3 = Preferences.getStringPreference(this, Constants.DTCOVERSION3);
 
     /* the TIS-Web tab is switched off */
-    if ("0".equals("0"))
+    if (Constants.APPLICATION_TYPE.equals(Constants.DRIVER_APPLICATION))
     {
       trTab = (TableRow) findViewById(R.id.trTabs);
       trTab.removeView(btnTisWeb);
     }
-    else if ("0".equals("1"))
+    else if (Constants.APPLICATION_TYPE.equals(Constants.FLEET_APPLICATION))
     {
       btnTisWeb.setVisibility(View.VISIBLE);
     }
@@ -140,7 +140,7 @@ public class ApplicationSettings extends Activity implements MediatorBetweenHome
     version = version1 + "." + version2 + "." + version3;
     obj.setValue(version);
 
-    SmartlinkUtils.writeStringToTextFile("DTCO VERSION : " + version + "\n\n\n\n", "CR346LOGFILE");
+    SmartlinkUtils.writeStringToTextFile("DTCO VERSION : " + version + "\n\n\n\n", Constants.CR346_LOG_FILE);
     stringSetting = "Setting Screen" + "\n\n\n";
     SmartlinkUtils.writeStringToTextFile(stringSetting, "SettingFile.txt");
 
@@ -149,9 +149,9 @@ public class ApplicationSettings extends Activity implements MediatorBetweenHome
 
     SettingsDetail obj1 = new SettingsDetail();
     obj1.setKey(getString(R.string.remotecontrolenabledsettings));
-    boolean isGPSEnabledSettings = Preferences.getBooleanPreference(ApplicationSettings.this, "is remote control enabled");
+    boolean isGPSEnabledSettings = Preferences.getBooleanPreference(ApplicationSettings.this, Constants.isRemoteControlEnabled);
 
-    SmartlinkUtils.writeStringToTextFile("IS REMOTE CONTROL ENABLED : " + String.valueOf(isGPSEnabledSettings) + "\n\n\n\n", "CR346LOGFILE");
+    SmartlinkUtils.writeStringToTextFile("IS REMOTE CONTROL ENABLED : " + String.valueOf(isGPSEnabledSettings) + "\n\n\n\n", Constants.CR346_LOG_FILE);
     String value = getResources().getString(R.string.no);
     if (isGPSEnabledSettings)
     {
@@ -258,7 +258,7 @@ public class ApplicationSettings extends Activity implements MediatorBetweenHome
         obj.setValue(convertFirmware(replyData));
         stringSetting = "Row Data = " + replyData + "\n" + getString(R.string.firmversion) + " = " + convertToChar(replyData) + "\n\n";
         SmartlinkUtils.writeStringToTextFile(stringSetting, "SettingFile.txt");
-        SmartlinkUtils.writeStringToTextFile("FIRMWARE VERSION : " + obj.getValue() + "\n\n\n\n", "CR346LOGFILE");
+        SmartlinkUtils.writeStringToTextFile("FIRMWARE VERSION : " + obj.getValue() + "\n\n\n\n", Constants.CR346_LOG_FILE);
         smartLinkDataAdapter.add(obj);
         objMediatorBetweenHomeNOtherActivities.send(2, "03");
         flag = 2;

@@ -255,7 +255,7 @@ public class Home extends BtBaseActivity implements
 
 	private void restoreMe(Bundle state) {
 		if (state != null)
-			coverflowPosition = state.getInt("cover flow position");
+			coverflowPosition = state.getInt(Constants.COVER_FLOW_POSITION);
 	}
 
 	@Override
@@ -309,9 +309,9 @@ public class Home extends BtBaseActivity implements
 		Log.d("BT", "connection FAILED");
 		releaseWakeLock();
 		SharedPreferences.Editor e = prefs.edit();
-		e.remove("cursor position");
+		e.remove(Constants.CURRENT_CURSOR_POSITION);
 		e.commit();
-		Preferences.setBooleanPreference(this, "is dtco connected", false);
+		Preferences.setBooleanPreference(this, Constants.IS_CONNECTED, false);
 
 		try {
 			objMediatorBetweenHomeNOtherActivities.stopPINEntryTimer();
@@ -334,10 +334,10 @@ public class Home extends BtBaseActivity implements
 			} else {
 				connected_flag = 0;
 				objMediatorBetweenHomeNOtherActivities.onConnectionLost();
-				if (error.equals("disconnected")) {
+				if (error.equals(Constants.DISCONNECTED)) {
 
 				} else {
-					if (error.equals("wrong device")) {
+					if (error.equals(Constants.WRONGDEVICE)) {
 						if (dialogOpen) {
 							stopProgressDialog();
 
@@ -346,7 +346,7 @@ public class Home extends BtBaseActivity implements
 								getResources().getString(R.string.smartlink_not_connected),
 								Toast.LENGTH_LONG).show();
 
-						Preferences.setStringPreference(this, "pin", "");
+						Preferences.setStringPreference(this, Constants.PIN, "");
 
 					}
 				}
@@ -361,11 +361,11 @@ public class Home extends BtBaseActivity implements
 				parsingdone = false;
 				filedownloaded = false;
 
-				if (connectedOnce && Preferences.getStringPreference(this, "pin").equals("")) {
-					if (error.equals("disconnected")) {
+				if (connectedOnce && Preferences.getStringPreference(this, Constants.PIN).equals("")) {
+					if (error.equals(Constants.DISCONNECTED)) {
 					} else
 					{
-						if (error.equals("wrong device")) {
+						if (error.equals(Constants.WRONGDEVICE)) {
 
 							if (dialogOpen) {
 								stopProgressDialog();
@@ -393,7 +393,7 @@ public class Home extends BtBaseActivity implements
 				"RECEIVED COMMANDS : ######" +" \n" +
 				"\nInterface: "
 				+ iface + ", Error: " + error + ", Data: " + replyData + "\n\n\n\n",
-				"CR346LOGFILE");
+				Constants.CR346_LOG_FILE);
 		Log.d(TAG, "Interface: " + iface + ", Error: " + error + ", Data: " + replyData);
 		stringForFile = "inside Home on message reply = " + "Interface: "
 		+ iface + ", Error: " + error + ", Data: " + replyData + "\n\n";	
@@ -450,7 +450,7 @@ public class Home extends BtBaseActivity implements
 				}
 				 else if (iface == 0 && replyData.contains(F194)) {
 					 Log.d("reply data for f194", replyData);
-					SmartlinkUtils.writeStringToTextFile("Response of FI94 FROM HOME :" + replyData + "\n\n\n\n","CR346LOGFILE");
+					SmartlinkUtils.writeStringToTextFile("Response of FI94 FROM HOME :" + replyData + "\n\n\n\n",Constants.CR346_LOG_FILE);
 					sendMessage(0, SEND22F195);
 					versionPart1 = Integer.parseInt(replyData.substring(9, 10));
 					versionPart2 = Integer.parseInt(replyData.substring(11));
@@ -459,12 +459,12 @@ public class Home extends BtBaseActivity implements
 					Log.d("version part 1 and 2", String.valueOf(versionPart1) + " " + String.valueOf(versionPart2));
 				}
 				else if (iface == 0 && replyData.contains(F195)) {
-					SmartlinkUtils.writeStringToTextFile("Response of FI95 FROM HOME :" + replyData + "\n\n\n\n","CR346LOGFILE");
+					SmartlinkUtils.writeStringToTextFile("Response of FI95 FROM HOME :" + replyData + "\n\n\n\n",Constants.CR346_LOG_FILE);
 					Log.d("reply data for f195", replyData);
 					versionPart3 = Integer.parseInt(replyData.substring(9, 10)
 									+ replyData.substring(11));
 					Preferences.setStringPreference(this, Constants.DTCOVERSION3,  String.valueOf(versionPart3));
-					SmartlinkUtils.writeStringToTextFile("DTCO VERSION FROM HOME : " +versionPart1 + ":" + versionPart2 + ":" + versionPart3+"\n\n\n\n","CR346LOGFILE");
+					SmartlinkUtils.writeStringToTextFile("DTCO VERSION FROM HOME : " +versionPart1 + ":" + versionPart2 + ":" + versionPart3+"\n\n\n\n",Constants.CR346_LOG_FILE);
 					isVersionPart3Received = true;
 					switch (calledFrom) {
 					case 0:
@@ -528,7 +528,7 @@ public class Home extends BtBaseActivity implements
 					serialCommandSent = false;
 					serial = convertToChar(replyData);
 					
-					if (!(Preferences.getStringPreference(this, "serial number").equals(serial))) {
+					if (!(Preferences.getStringPreference(this, Constants.SERIAL_NUMBER).equals(serial))) {
 						try
 						{
 							pinUpdate();
@@ -539,7 +539,7 @@ public class Home extends BtBaseActivity implements
 							if (e != null)
 								e.printStackTrace();
 						}
-						Preferences.setStringPreference(this, "serial number", serial);
+						Preferences.setStringPreference(this, Constants.SERIAL_NUMBER, serial);
 					} 
 					
 					sendMessage(0, IS_REMOTE_CONTROL_ENABLED);
@@ -548,7 +548,7 @@ public class Home extends BtBaseActivity implements
 				} else if (isRemoteControlCommand && iface != 3 && replyData.contains("62FE13")) {
 					isRemoteControlCommand = false;
 					isRemoteControlEnabled = !replyData.equals(IS_REMOTECTRLREPLY) ? true : false;
-					Preferences.setBooleanPreference(this, "is remote control enabled", isRemoteControlEnabled);
+					Preferences.setBooleanPreference(this, Constants.isRemoteControlEnabled, isRemoteControlEnabled);
 					sendMessage(2, SEND01);
 					Log.d("sent message for version from onsessionestablished", "iface is 2 and command 01  ");
 					versionsendflag = 1;
@@ -569,10 +569,10 @@ public class Home extends BtBaseActivity implements
 
 						stringForFile = stringForFile + "Firmware version : " + firmwareVersion + "\n" + "\n";
 						if (!DateUtils.isToday(prefs.getLong(TODAYS_DATE, 0L))
-								|| !Preferences.getStringPreference(this, "serial number for firmware upgrade").equals(serial)) {
+								|| !Preferences.getStringPreference(this, Constants.SERIAL_NUMBER_FOR_FIRMWARE_UPGRADE).equals(serial)) {
 								try {
 									
-									if (!Preferences.getStringPreference(this, "serial number for firmware upgrade").equals(serial)) {
+									if (!Preferences.getStringPreference(this, Constants.SERIAL_NUMBER_FOR_FIRMWARE_UPGRADE).equals(serial)) {
 										stringForFile = stringForFile + "Firmware : different smartlink..\n";
 										
 									} else {
@@ -581,7 +581,7 @@ public class Home extends BtBaseActivity implements
 									firmwareString = "\n.. Check Version from line 758 ... \n" ;
 									SmartlinkUtils.writeStringToTextFile(firmwareString, "firmwarelog.txt");
 									checkVersion();
-									Preferences.setStringPreference(this, "serial number for firmware upgrade", serial);
+									Preferences.setStringPreference(this, Constants.SERIAL_NUMBER_FOR_FIRMWARE_UPGRADE, serial);
 								} catch (Exception e) {
 									if (e != null)
 										e.printStackTrace();
@@ -627,7 +627,7 @@ public class Home extends BtBaseActivity implements
 											e.putString(BTDEVICENAME, deviceName);
 
 											if (!pinEditTextString.equals("")) {
-												e.putString("pin",
+												e.putString(Constants.PIN,
 														pinEditTextString);
 										}
 											e.commit();
@@ -669,7 +669,7 @@ public class Home extends BtBaseActivity implements
 										} catch (Exception e) {
 											Log.d("update version" , "caught exception");
 											 if (e != null) { 
-												 Log.v("exception", e.getMessage());
+												 Log.v(Constants.EXCEPTION_TAG, e.getMessage());
 										}
 										}
 
@@ -861,7 +861,7 @@ protected void askForPin(Intent data) {
 		e.putString(BTDEVICENAME, deviceName);
 
 		if (!pinEditTextString.equals("")) {
-			e.putString("pin", pinEditTextString);
+			e.putString(Constants.PIN, pinEditTextString);
 		}
 		e.commit();
 		
@@ -875,7 +875,7 @@ protected void askForPin(Intent data) {
 		
 
 		try {
-			Preferences.setBooleanPreference(this, "is dtco connected", true);
+			Preferences.setBooleanPreference(this, Constants.IS_CONNECTED, true);
 			if(menuDisconnect != null){
 				menuDisconnect.setVisible(true);
 			}
@@ -923,7 +923,7 @@ protected void askForPin(Intent data) {
 		try {
 			versionCode = getPackageManager().getPackageInfo(getPackageName(), 0).versionCode;
 			Log.d("Home_Version", String.valueOf(versionCode));
-			int oldVersionCode = prefs.getInt("VersionCode", 1);
+			int oldVersionCode = prefs.getInt(Constants.VERSIONCODE, 1);
 			if (oldVersionCode < versionCode) {
 
 				showLicenceAgreement(this);
@@ -1034,7 +1034,7 @@ protected void askForPin(Intent data) {
 		Intent remoteCtrlIntent = new Intent(this, RemoteControlActivity.class);
 		
 		Bundle b1 = new Bundle();
-		b1.putBoolean("REMOTECONTROLENABLEDKEY", isRemoteControlEnabled);
+		b1.putBoolean(Constants.REMOTECTRLENABLEDKEY, isRemoteControlEnabled);
 
 		remoteCtrlIntent.putExtra(Intent.EXTRA_INTENT, b1);
 		startActivity(remoteCtrlIntent);
@@ -1249,7 +1249,7 @@ protected void askForPin(Intent data) {
 	protected void onSaveInstanceState(Bundle outState) {
 
 		super.onSaveInstanceState(outState);
-		outState.putInt("cover flow position", indicator.getCurrent());
+		outState.putInt(Constants.COVER_FLOW_POSITION, indicator.getCurrent());
 	}
 
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
@@ -1366,9 +1366,9 @@ private boolean vdoDriverClicked = false, remoteControlClicked = false, calendar
 
 	private void firstConnect() {
 
-		String macAddress = Preferences.getStringPreference(this, "device address");
+		String macAddress = Preferences.getStringPreference(this, Constants.ADDRESS);
 
-		String pin = Preferences.getStringPreference(this, "pin");
+		String pin = Preferences.getStringPreference(this, Constants.PIN);
 		if ((macAddress.equals("") ||
 		(pin.equals("")))) {
 			
@@ -1376,14 +1376,14 @@ private boolean vdoDriverClicked = false, remoteControlClicked = false, calendar
 		} else {
 			Intent data = new Intent();
 			data.putExtra(BtDeviceListActivity.EXTRA_DEVICE_ADDRESS,
-					Preferences.getStringPreference(this, "device address")
+					Preferences.getStringPreference(this, Constants.ADDRESS)
 					);
 			showProgressDialog(
 					getResources().getString(
 							R.string.bluetoothconnectingtitle),
 					getResources().getString(
 							R.string.bluetoothconnectingmessage));
-			connectWithPin(Preferences.getStringPreference(this, "pin"),data);
+			connectWithPin(Preferences.getStringPreference(this, Constants.PIN),data);
 		}
 
 	}
@@ -1442,7 +1442,7 @@ private boolean vdoDriverClicked = false, remoteControlClicked = false, calendar
 		this.data = data;
 
 	
-		Preferences.setStringPreference(this, "device address", data
+		Preferences.setStringPreference(this, Constants.ADDRESS, data
 				.getExtras().getString(BtDeviceListActivity.EXTRA_DEVICE_ADDRESS));
 		
 		AlertDialog.Builder alert = new AlertDialog.Builder(this);
@@ -1499,7 +1499,7 @@ private boolean vdoDriverClicked = false, remoteControlClicked = false, calendar
 	public void onCreateConnection() {
 
 		deviceName = prefs.getString(BTDEVICENAME, "");
-		pinEditTextString = prefs.getString("pin", "");
+		pinEditTextString = prefs.getString(Constants.PIN, "");
 		if (deviceName.equals("") || (pinEditTextString.equals(""))) {
 			callConnect();
 		} else {
@@ -1515,7 +1515,7 @@ private boolean vdoDriverClicked = false, remoteControlClicked = false, calendar
 
 		if (connected_flag == 1) {
 			sendMessage(iface, command);
-			SmartlinkUtils.writeStringToTextFile("SENT COMMAND : *****\n\nInterface : " + iface + ", Command : " + command + "\n\n\n", "CR346LOGFILE");
+			SmartlinkUtils.writeStringToTextFile("SENT COMMAND : *****\n\nInterface : " + iface + ", Command : " + command + "\n\n\n", Constants.CR346_LOG_FILE);
 		}
 	}
 
@@ -1620,7 +1620,7 @@ private boolean vdoDriverClicked = false, remoteControlClicked = false, calendar
 		HashMap<String, String> firmwareHashMap = new HashMap<String, String>();
 		firmwareHashMap.put("MAC_Code", serial);
 		firmwareHashMap.put("Flag", "3");
-		firmwareHashMap.put("Key", prefs.getString("pin", ""));
+		firmwareHashMap.put("Key", prefs.getString(Constants.PIN, ""));
 
 		Log.d("mac code ", serial);
 		Log.d("key", "pin");
@@ -1783,7 +1783,7 @@ private boolean vdoDriverClicked = false, remoteControlClicked = false, calendar
 		String pinString = "";
 
 		
-		pinString = prefs.getString("pin", "");
+		pinString = prefs.getString(Constants.PIN, "");
 		
 		return pinString;
 	}
@@ -1795,9 +1795,9 @@ private boolean vdoDriverClicked = false, remoteControlClicked = false, calendar
 
 		try {
 			ContentValues cv = new ContentValues();
-			cv.put("pinId", pinId);
-			cv.put("pin", pinToStore);
-			dbAdd.insertOrThrow("BluetoothTable", null, cv);
+			cv.put(Constants.PIN_ID, pinId);
+			cv.put(Constants.PIN, pinToStore);
+			dbAdd.insertOrThrow(Constants.BTTABLE, null, cv);
 
 		} catch (SQLiteException e) {
 			if (e != null)
@@ -1930,7 +1930,7 @@ private boolean vdoDriverClicked = false, remoteControlClicked = false, calendar
 			@Override
 			public void onClick(View v) {
 				SharedPreferences.Editor e = prefs.edit();
-				e.putInt("VersionCode", versionCode);
+				e.putInt(Constants.VERSIONCODE, versionCode);
 				e.commit();
 				dialog.dismiss();
 			}

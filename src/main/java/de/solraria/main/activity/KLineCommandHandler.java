@@ -270,16 +270,16 @@ public class KLineCommandHandler {
             if (m_commandListener != null) {
                 Log.d("Execute Command Listener  QUEUE SIZE 0", listener.getClass().getSimpleName());
 
-                SmartlinkUtils.writeStringToTextFile("Execute Command Listener  QUEUE SIZE 0" + listener.getClass().getSimpleName() + "\n\n\n\n", "CR346LOGFILE");
+                SmartlinkUtils.writeStringToTextFile("Execute Command Listener  QUEUE SIZE 0" + listener.getClass().getSimpleName() + "\n\n\n\n", Constants.CR346_LOG_FILE);
 
                 m_commandListener.onsendCommand(KLINE_INTERFACE_ID, command);
             } else {
                 Log.d("Execute Command Listener ", "m_commandListener is NULL !! ");
-                SmartlinkUtils.writeStringToTextFile("Execute Command Listener ....m_commandListener is NULL !! " + "\n\n\n\n", "CR346LOGFILE");
+                SmartlinkUtils.writeStringToTextFile("Execute Command Listener ....m_commandListener is NULL !! " + "\n\n\n\n", Constants.CR346_LOG_FILE);
             }
         } else {
             Log.d("Execute Command Listener  QUEUE SIZE === ", String.valueOf(mMessageQueue.size()));
-            SmartlinkUtils.writeStringToTextFile("Execute Command Listener  QUEUE SIZE === " + String.valueOf(mMessageQueue.size()) + "\n\n\n\n", "CR346LOGFILE");
+            SmartlinkUtils.writeStringToTextFile("Execute Command Listener  QUEUE SIZE === " + String.valueOf(mMessageQueue.size()) + "\n\n\n\n", Constants.CR346_LOG_FILE);
         }
         // This runs in both branches. A command that was just sent still enters the queue, so its
         // reply can find it.

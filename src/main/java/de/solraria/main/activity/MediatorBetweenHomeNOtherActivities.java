@@ -2,6 +2,7 @@ package de.solraria.main.activity;
 
 import android.util.Log;
 
+import de.solraria.messaging.Constants;
 import de.solraria.util.SmartlinkUtils;
 
 /**
@@ -93,10 +94,10 @@ public class MediatorBetweenHomeNOtherActivities {
 		if (null != objHomeReceiveListener) {
 			objHomeReceiveListener.onReplyCommand(category, status, message);
 			Log.d(TAG_GOTREPLY_MEDIATOR, category + COMMA + status + COMMA + message);
-			SmartlinkUtils.writeStringToTextFile(TAG_GOTREPLY_MEDIATOR + objHomeReceiveListener.getClass().getSimpleName() + "\n\n\n\n", "CR346LOGFILE");
+			SmartlinkUtils.writeStringToTextFile(TAG_GOTREPLY_MEDIATOR + objHomeReceiveListener.getClass().getSimpleName() + "\n\n\n\n", Constants.CR346_LOG_FILE);
 		} else {
 			Log.d(TAG_GOTREPLY_MEDIATOR, NULL_LISTENER);
-			SmartlinkUtils.writeStringToTextFile(TAG_GOTREPLY_MEDIATOR + NULL_LISTENER + "\n\n\n\n", "CR346LOGFILE");
+			SmartlinkUtils.writeStringToTextFile(TAG_GOTREPLY_MEDIATOR + NULL_LISTENER + "\n\n\n\n", Constants.CR346_LOG_FILE);
 		}
 	}
 	

@@ -31,6 +31,7 @@ import de.solraria.dtcorc.DTCOLCDContentData;
 import de.solraria.dtcorc.DTCOWiFiPasswordDialog;
 import de.solraria.dtcorc.LCDContentUpdater;
 import de.solraria.dtcorc.SequenceManager;
+import de.solraria.messaging.Constants;
 import de.solraria.russian.activity.R;
 import de.solraria.util.Preferences;
 
@@ -121,7 +122,7 @@ public class RemoteControlActivity extends FragmentActivity implements DTCOWiFiP
         setContentView(R.layout.remote_control);
         counter = 0;
 
-        boolean isButtonEnabled = Preferences.getBooleanPreference(this, "is remote control enabled");
+        boolean isButtonEnabled = Preferences.getBooleanPreference(this, Constants.isRemoteControlEnabled);
         if (!isButtonEnabled)
         {
             String isNotEnabledMessageString = this.getString(R.string.remotecontrolnotnabled);
@@ -164,7 +165,7 @@ public class RemoteControlActivity extends FragmentActivity implements DTCOWiFiP
     private void init(Bundle savedInstance)
     {
         // Restores the cursor saved by the main manual screen; 0 if none is stored.
-        currentCursorPosition = prefs.getInt("cursor position",currentCursorPosition);
+        currentCursorPosition = prefs.getInt(Constants.CURRENT_CURSOR_POSITION,currentCursorPosition);
         possible_cursor_positions = new ArrayList<Boolean>();
         // Six flags for cursor positions 0 to 5. Only 0 is enabled until
         // setPossibleCursorPositions runs.
@@ -779,7 +780,7 @@ public class RemoteControlActivity extends FragmentActivity implements DTCOWiFiP
                         stringForFile +="Screen : confirm entry screen";
                         sentOkConfirmScreen = false;
                         setPositionsOnce = false;
-                        Preferences.setIntPreference(this,"cursor position",0);
+                        Preferences.setIntPreference(this,Constants.CURRENT_CURSOR_POSITION,0);
 
                     }
 
@@ -870,7 +871,7 @@ public class RemoteControlActivity extends FragmentActivity implements DTCOWiFiP
                         String textToBeDisplayed = blink(currentCursorPosition, bottomRow, lcdBottomRow.getText().toString());
                         lcdBottomRow.setText(textToBeDisplayed);
                         SharedPreferences.Editor editor = prefs.edit();
-                        editor.putInt("cursor position", currentCursorPosition);
+                        editor.putInt(Constants.CURRENT_CURSOR_POSITION, currentCursorPosition);
                         editor.commit();
 
                 }
@@ -886,7 +887,7 @@ public class RemoteControlActivity extends FragmentActivity implements DTCOWiFiP
                         setPositionsOnce = false;
                         stringForFile +="Screen : location screen";
                         SharedPreferences.Editor editor = prefs.edit();
-                        editor.putInt("cursor position", 0);
+                        editor.putInt(Constants.CURRENT_CURSOR_POSITION, 0);
                         editor.commit();
                     }
 
@@ -1319,7 +1320,7 @@ public class RemoteControlActivity extends FragmentActivity implements DTCOWiFiP
         showToastMessage(errorMesssage, true);
         // Clears the saved cursor so a new session starts at position 0.
         SharedPreferences.Editor editor = prefs.edit();
-        editor.remove("cursor position");
+        editor.remove(Constants.CURRENT_CURSOR_POSITION);
         editor.commit();
         if(m_LCDUpdater != null)
         {
@@ -1416,7 +1417,7 @@ public class RemoteControlActivity extends FragmentActivity implements DTCOWiFiP
         dismissProgressDialog(this.getString(R.string.bluetooth_progrssdlg_fragment_tag));
         showToastMessage(getString(R.string.bluetooth_conn_failed), false);
         SharedPreferences.Editor editor = prefs.edit();
-        editor.remove("cursor position");
+        editor.remove(Constants.CURRENT_CURSOR_POSITION);
         editor.commit();
 
         if(m_LCDUpdater != null)

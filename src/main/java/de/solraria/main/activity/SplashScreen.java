@@ -34,14 +34,14 @@ public class SplashScreen extends Activity {
 		// log OS and device details
 		SmartlinkUtils.writeStringToTextFile("OS version : \n\n"
 				+ android.os.Build.VERSION.RELEASE + "\n\n\n",
-				"CR346LOGFILE");
+				Constants.CR346_LOG_FILE);
 		SmartlinkUtils
 				.writeStringToTextFile("Manufacturer ; Model ; Product : \n\n"
 						+ android.os.Build.MANUFACTURER
 						+ ";"
 						+ android.os.Build.MODEL + ";"
 						+ android.os.Build.PRODUCT + "\n\n\n",
-						"CR346LOGFILE");
+						Constants.CR346_LOG_FILE);
 
 		prefs = PreferenceManager.getDefaultSharedPreferences(this);
 		SharedPreferences.Editor editor = prefs.edit();
@@ -54,13 +54,13 @@ public class SplashScreen extends Activity {
 					this.getPackageName(), 0).versionCode;
 			// An absent stored code counts as 1. A lower stored code than the installed one
 			// removes the saved "User".
-			if (prefs.getInt("VersionCode", 1) < versionCode) {
-				editor.remove("User");
+			if (prefs.getInt(Constants.VERSIONCODE, 1) < versionCode) {
+				editor.remove(Constants.USER_LOGIN);
 				editor.commit();
 			}
 		} catch (PackageManager.NameNotFoundException e) {
 			if (e != null)
-			Log.v("exception", e.getMessage());
+			Log.v(Constants.EXCEPTION_TAG, e.getMessage());
 		}
 			editor.putString("appstatus", "0");
 			editor.commit();

@@ -155,7 +155,7 @@ if (data.substring(0, 4).equals("677D")
 	SmartlinkUtils.writeStringToTextFile(
 			"CARD TYPE - SEED NEEDED: "
 					+ data.substring(6) + "\n\n\n\n",
-			"CR346LOGFILE");
+			Constants.CR346_LOG_FILE);
 	System.out.println("Pin Required."); 
 	callForPin();
 }

@@ -10,6 +10,8 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
+import de.solraria.messaging.Constants;
+
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -115,7 +117,7 @@ public class BtBaseActivity extends Activity {
 	private void openLink(final String address, final String pin) {
 		closeLink();
 		if (address == null || mAdapter == null) {
-			onConnectionFailed("wrong device");
+			onConnectionFailed(Constants.WRONGDEVICE);
 			return;
 		}
 		new Thread(new Runnable() {
@@ -133,7 +135,7 @@ public class BtBaseActivity extends Activity {
 					post(new Runnable() {
 						@Override
 						public void run() {
-							onConnectionFailed("wrong device");
+							onConnectionFailed(Constants.WRONGDEVICE);
 						}
 					});
 					return;
@@ -170,7 +172,7 @@ public class BtBaseActivity extends Activity {
 				int status = in.read();
 				int length = (in.read() << 8) | in.read();
 				if (status < 0 || length < 0 || iface > 5) {
-					linkFailed(socket, "wrong device");
+					linkFailed(socket, Constants.WRONGDEVICE);
 					return;
 				}
 				byte[] payload = new byte[length];
@@ -194,7 +196,7 @@ public class BtBaseActivity extends Activity {
 		} catch (IOException e) {
 			Log.d(TAG, "link lost", e);
 		}
-		linkFailed(socket, "disconnected");
+		linkFailed(socket, Constants.DISCONNECTED);
 	}
 
 	private void linkFailed(BluetoothSocket socket, final String reason) {
@@ -256,7 +258,7 @@ public class BtBaseActivity extends Activity {
 			post(new Runnable() {
 				@Override
 				public void run() {
-					onConnectionFailed("disconnected");
+					onConnectionFailed(Constants.DISCONNECTED);
 				}
 			});
 		}
