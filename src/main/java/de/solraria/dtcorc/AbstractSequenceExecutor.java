@@ -134,7 +134,7 @@ public abstract class AbstractSequenceExecutor implements ISequenceExecutor, KLi
 					{
 						m_kLineCmdHandler.executeCommand(listener, command, expectedCmd);
 					}
-				}, 20);
+				}, KLINE_CMD_DELAY);
 		}
 		
 		/**
@@ -278,13 +278,13 @@ public abstract class AbstractSequenceExecutor implements ISequenceExecutor, KLi
 						incrementProgressBar(1);
 						
 						m_sequenceState = PrintoutSequenceState.ePrintoutSequenceState_PreconditionCheck_CurrentMenuState;
-						executeCommand(this, "22FD02", null);
+						executeCommand(this, DTCOLCDContentData.DTCO_INTERNAL_STATE_INFORMATION, null);
 					}
 					
 				}break;
 				case ePrintoutSequenceState_PreconditionCheck_CurrentMenuState:
 				{
-					if("22FD02".contains(command))
+					if(DTCOLCDContentData.DTCO_INTERNAL_STATE_INFORMATION.contains(command))
 					{
 						// check current DTCO menu state.
 						incrementProgressBar(1);
@@ -307,7 +307,7 @@ public abstract class AbstractSequenceExecutor implements ISequenceExecutor, KLi
 								// The same 22FD02 query is sent again so that its reply is handled
 								// in SequenceStart.
 								m_sequenceState = PrintoutSequenceState.ePrintoutSequenceState_SequenceStart;
-								executeCommand(this, "22FD02", null);
+								executeCommand(this, DTCOLCDContentData.DTCO_INTERNAL_STATE_INFORMATION, null);
 							}
 						}
 					}
@@ -358,8 +358,8 @@ public abstract class AbstractSequenceExecutor implements ISequenceExecutor, KLi
 				((MenuStateNode)m_stateGraph.getMenuState(DTCO_VEHICLE_PRINTOUT_D1D2CFG_MENU_STATE_ID)).setIsEnabled(false);
 				((MenuStateNode)m_stateGraph.getMenuState(DTCO_VEHICLE_PRINTOUT_VPROFILES_MENU_STATE_ID)).setIsEnabled(false);
 				((MenuStateNode)m_stateGraph.getMenuState(DTCO_VEHICLE_PRINTOUT_NPROFILES_MENU_STATE_ID)).setIsEnabled(false);
-				((MenuStateNode)m_stateGraph.getMenuState(DTCO_VEHICLE_PRINTOUT_VDIAGRAM_MENU_STATE_ID)).addSuccessor(((MenuStateNode)m_stateGraph.getMenuState(DTCO_VEHICLE_PRINTOUT_DAY_MENU_STATE_ID)), "BB0105");
-				((MenuStateNode)m_stateGraph.getMenuState(DTCO_VEHICLE_PRINTOUT_DAY_MENU_STATE_ID)).addSuccessor(((MenuStateNode)m_stateGraph.getMenuState(DTCO_VEHICLE_PRINTOUT_VDIAGRAM_MENU_STATE_ID)), "BB0106");
+				((MenuStateNode)m_stateGraph.getMenuState(DTCO_VEHICLE_PRINTOUT_VDIAGRAM_MENU_STATE_ID)).addSuccessor(((MenuStateNode)m_stateGraph.getMenuState(DTCO_VEHICLE_PRINTOUT_DAY_MENU_STATE_ID)), DTCO_CMD_BTN_DOWN);
+				((MenuStateNode)m_stateGraph.getMenuState(DTCO_VEHICLE_PRINTOUT_DAY_MENU_STATE_ID)).addSuccessor(((MenuStateNode)m_stateGraph.getMenuState(DTCO_VEHICLE_PRINTOUT_VDIAGRAM_MENU_STATE_ID)), DTCO_CMD_BTN_UP);
 			}
 			else if((m_isNProfileMenuActive == 0 &&
 					 m_isVProfileMenuActive == 0 &&
@@ -367,8 +367,8 @@ public abstract class AbstractSequenceExecutor implements ISequenceExecutor, KLi
 			{
 				((MenuStateNode)m_stateGraph.getMenuState(DTCO_VEHICLE_PRINTOUT_VPROFILES_MENU_STATE_ID)).setIsEnabled(false);
 				((MenuStateNode)m_stateGraph.getMenuState(DTCO_VEHICLE_PRINTOUT_NPROFILES_MENU_STATE_ID)).setIsEnabled(false);
-				((MenuStateNode)m_stateGraph.getMenuState(DTCO_VEHICLE_PRINTOUT_D1D2CFG_MENU_STATE_ID)).addSuccessor(((MenuStateNode)m_stateGraph.getMenuState(DTCO_VEHICLE_PRINTOUT_DAY_MENU_STATE_ID)),"BB0105");
-				((MenuStateNode)m_stateGraph.getMenuState(DTCO_VEHICLE_PRINTOUT_DAY_MENU_STATE_ID)).addSuccessor(((MenuStateNode)m_stateGraph.getMenuState(DTCO_VEHICLE_PRINTOUT_D1D2CFG_MENU_STATE_ID)), "BB0106");
+				((MenuStateNode)m_stateGraph.getMenuState(DTCO_VEHICLE_PRINTOUT_D1D2CFG_MENU_STATE_ID)).addSuccessor(((MenuStateNode)m_stateGraph.getMenuState(DTCO_VEHICLE_PRINTOUT_DAY_MENU_STATE_ID)), DTCO_CMD_BTN_DOWN);
+				((MenuStateNode)m_stateGraph.getMenuState(DTCO_VEHICLE_PRINTOUT_DAY_MENU_STATE_ID)).addSuccessor(((MenuStateNode)m_stateGraph.getMenuState(DTCO_VEHICLE_PRINTOUT_D1D2CFG_MENU_STATE_ID)), DTCO_CMD_BTN_UP);
 			}
 			else if((m_isNProfileMenuActive == 0) &&
 					 (1 == m_isVProfileMenuActive) &&
@@ -376,10 +376,10 @@ public abstract class AbstractSequenceExecutor implements ISequenceExecutor, KLi
 			{
 				((MenuStateNode)m_stateGraph.getMenuState(DTCO_VEHICLE_PRINTOUT_D1D2CFG_MENU_STATE_ID)).setIsEnabled(false);
 				((MenuStateNode)m_stateGraph.getMenuState(DTCO_VEHICLE_PRINTOUT_NPROFILES_MENU_STATE_ID)).setIsEnabled(false);
-				((MenuStateNode)m_stateGraph.getMenuState(DTCO_VEHICLE_PRINTOUT_VPROFILES_MENU_STATE_ID)).addSuccessor(((MenuStateNode)m_stateGraph.getMenuState(DTCO_VEHICLE_PRINTOUT_DAY_MENU_STATE_ID)), "BB0105");
-				((MenuStateNode)m_stateGraph.getMenuState(DTCO_VEHICLE_PRINTOUT_DAY_MENU_STATE_ID)).addSuccessor(((MenuStateNode)m_stateGraph.getMenuState(DTCO_VEHICLE_PRINTOUT_VPROFILES_MENU_STATE_ID)), "BB0106");
-				((MenuStateNode)m_stateGraph.getMenuState(DTCO_VEHICLE_PRINTOUT_VDIAGRAM_MENU_STATE_ID)).addSuccessor(((MenuStateNode)m_stateGraph.getMenuState(DTCO_VEHICLE_PRINTOUT_VPROFILES_MENU_STATE_ID)), "BB0105");
-				((MenuStateNode)m_stateGraph.getMenuState(DTCO_VEHICLE_PRINTOUT_VPROFILES_MENU_STATE_ID)).addSuccessor(((MenuStateNode)m_stateGraph.getMenuState(DTCO_VEHICLE_PRINTOUT_VDIAGRAM_MENU_STATE_ID)), "BB0106");
+				((MenuStateNode)m_stateGraph.getMenuState(DTCO_VEHICLE_PRINTOUT_VPROFILES_MENU_STATE_ID)).addSuccessor(((MenuStateNode)m_stateGraph.getMenuState(DTCO_VEHICLE_PRINTOUT_DAY_MENU_STATE_ID)), DTCO_CMD_BTN_DOWN);
+				((MenuStateNode)m_stateGraph.getMenuState(DTCO_VEHICLE_PRINTOUT_DAY_MENU_STATE_ID)).addSuccessor(((MenuStateNode)m_stateGraph.getMenuState(DTCO_VEHICLE_PRINTOUT_VPROFILES_MENU_STATE_ID)), DTCO_CMD_BTN_UP);
+				((MenuStateNode)m_stateGraph.getMenuState(DTCO_VEHICLE_PRINTOUT_VDIAGRAM_MENU_STATE_ID)).addSuccessor(((MenuStateNode)m_stateGraph.getMenuState(DTCO_VEHICLE_PRINTOUT_VPROFILES_MENU_STATE_ID)), DTCO_CMD_BTN_DOWN);
+				((MenuStateNode)m_stateGraph.getMenuState(DTCO_VEHICLE_PRINTOUT_VPROFILES_MENU_STATE_ID)).addSuccessor(((MenuStateNode)m_stateGraph.getMenuState(DTCO_VEHICLE_PRINTOUT_VDIAGRAM_MENU_STATE_ID)), DTCO_CMD_BTN_UP);
 			}
 			else if((1 == m_isNProfileMenuActive) &&
 					 (m_isVProfileMenuActive == 0) &&
@@ -387,32 +387,32 @@ public abstract class AbstractSequenceExecutor implements ISequenceExecutor, KLi
 			{
 				((MenuStateNode)m_stateGraph.getMenuState(DTCO_VEHICLE_PRINTOUT_D1D2CFG_MENU_STATE_ID)).setIsEnabled(false);
 				((MenuStateNode)m_stateGraph.getMenuState(DTCO_VEHICLE_PRINTOUT_VPROFILES_MENU_STATE_ID)).setIsEnabled(false);
-				((MenuStateNode)m_stateGraph.getMenuState(DTCO_VEHICLE_PRINTOUT_VDIAGRAM_MENU_STATE_ID)).addSuccessor(((MenuStateNode)m_stateGraph.getMenuState(DTCO_VEHICLE_PRINTOUT_NPROFILES_MENU_STATE_ID)), "BB0105");
-				((MenuStateNode)m_stateGraph.getMenuState(DTCO_VEHICLE_PRINTOUT_NPROFILES_MENU_STATE_ID)).addSuccessor(((MenuStateNode)m_stateGraph.getMenuState(DTCO_VEHICLE_PRINTOUT_VDIAGRAM_MENU_STATE_ID)), "BB0106");
+				((MenuStateNode)m_stateGraph.getMenuState(DTCO_VEHICLE_PRINTOUT_VDIAGRAM_MENU_STATE_ID)).addSuccessor(((MenuStateNode)m_stateGraph.getMenuState(DTCO_VEHICLE_PRINTOUT_NPROFILES_MENU_STATE_ID)), DTCO_CMD_BTN_DOWN);
+				((MenuStateNode)m_stateGraph.getMenuState(DTCO_VEHICLE_PRINTOUT_NPROFILES_MENU_STATE_ID)).addSuccessor(((MenuStateNode)m_stateGraph.getMenuState(DTCO_VEHICLE_PRINTOUT_VDIAGRAM_MENU_STATE_ID)), DTCO_CMD_BTN_UP);
 			}
 			else if((m_isNProfileMenuActive == 0) &&
 					 (1 == m_isVProfileMenuActive) &&
 					 (1 == m_isD1D2CfgMenuActive))
 			{
 				((MenuStateNode)m_stateGraph.getMenuState(DTCO_VEHICLE_PRINTOUT_NPROFILES_MENU_STATE_ID)).setIsEnabled(false);
-				((MenuStateNode)m_stateGraph.getMenuState(DTCO_VEHICLE_PRINTOUT_VPROFILES_MENU_STATE_ID)).addSuccessor(((MenuStateNode)m_stateGraph.getMenuState(DTCO_VEHICLE_PRINTOUT_DAY_MENU_STATE_ID)), "BB0105");
-				((MenuStateNode)m_stateGraph.getMenuState(DTCO_VEHICLE_PRINTOUT_DAY_MENU_STATE_ID)).addSuccessor(((MenuStateNode)m_stateGraph.getMenuState(DTCO_VEHICLE_PRINTOUT_VPROFILES_MENU_STATE_ID)), "BB0106");
+				((MenuStateNode)m_stateGraph.getMenuState(DTCO_VEHICLE_PRINTOUT_VPROFILES_MENU_STATE_ID)).addSuccessor(((MenuStateNode)m_stateGraph.getMenuState(DTCO_VEHICLE_PRINTOUT_DAY_MENU_STATE_ID)), DTCO_CMD_BTN_DOWN);
+				((MenuStateNode)m_stateGraph.getMenuState(DTCO_VEHICLE_PRINTOUT_DAY_MENU_STATE_ID)).addSuccessor(((MenuStateNode)m_stateGraph.getMenuState(DTCO_VEHICLE_PRINTOUT_VPROFILES_MENU_STATE_ID)), DTCO_CMD_BTN_UP);
 			}
 			else if((1 == m_isNProfileMenuActive) &&
 					 (m_isVProfileMenuActive == 0) &&
 					 (1 == m_isD1D2CfgMenuActive))
 			{
 				((MenuStateNode)m_stateGraph.getMenuState(DTCO_VEHICLE_PRINTOUT_VPROFILES_MENU_STATE_ID)).setIsEnabled(false);
-				((MenuStateNode)m_stateGraph.getMenuState(DTCO_VEHICLE_PRINTOUT_NPROFILES_MENU_STATE_ID)).addSuccessor(((MenuStateNode)m_stateGraph.getMenuState(DTCO_VEHICLE_PRINTOUT_D1D2CFG_MENU_STATE_ID)), "BB0106");
-			    ((MenuStateNode)m_stateGraph.getMenuState(DTCO_VEHICLE_PRINTOUT_D1D2CFG_MENU_STATE_ID)).addSuccessor(((MenuStateNode)m_stateGraph.getMenuState(DTCO_VEHICLE_PRINTOUT_NPROFILES_MENU_STATE_ID)), "BB0105");
+				((MenuStateNode)m_stateGraph.getMenuState(DTCO_VEHICLE_PRINTOUT_NPROFILES_MENU_STATE_ID)).addSuccessor(((MenuStateNode)m_stateGraph.getMenuState(DTCO_VEHICLE_PRINTOUT_D1D2CFG_MENU_STATE_ID)), DTCO_CMD_BTN_UP);
+			    ((MenuStateNode)m_stateGraph.getMenuState(DTCO_VEHICLE_PRINTOUT_D1D2CFG_MENU_STATE_ID)).addSuccessor(((MenuStateNode)m_stateGraph.getMenuState(DTCO_VEHICLE_PRINTOUT_NPROFILES_MENU_STATE_ID)), DTCO_CMD_BTN_DOWN);
 			}
 			else if((1 == m_isNProfileMenuActive) &&
 					(1 == m_isVProfileMenuActive) &&
 					(m_isD1D2CfgMenuActive == 0))
 			{
 				((MenuStateNode)m_stateGraph.getMenuState(DTCO_VEHICLE_PRINTOUT_D1D2CFG_MENU_STATE_ID)).setIsEnabled(false);
-				((MenuStateNode)m_stateGraph.getMenuState(DTCO_VEHICLE_PRINTOUT_VPROFILES_MENU_STATE_ID)).addSuccessor(((MenuStateNode)m_stateGraph.getMenuState(DTCO_VEHICLE_PRINTOUT_VDIAGRAM_MENU_STATE_ID)), "BB0106");
-				((MenuStateNode)m_stateGraph.getMenuState(DTCO_VEHICLE_PRINTOUT_VDIAGRAM_MENU_STATE_ID)).addSuccessor(((MenuStateNode)m_stateGraph.getMenuState(DTCO_VEHICLE_PRINTOUT_VPROFILES_MENU_STATE_ID)), "BB0105");
+				((MenuStateNode)m_stateGraph.getMenuState(DTCO_VEHICLE_PRINTOUT_VPROFILES_MENU_STATE_ID)).addSuccessor(((MenuStateNode)m_stateGraph.getMenuState(DTCO_VEHICLE_PRINTOUT_VDIAGRAM_MENU_STATE_ID)), DTCO_CMD_BTN_UP);
+				((MenuStateNode)m_stateGraph.getMenuState(DTCO_VEHICLE_PRINTOUT_VDIAGRAM_MENU_STATE_ID)).addSuccessor(((MenuStateNode)m_stateGraph.getMenuState(DTCO_VEHICLE_PRINTOUT_VPROFILES_MENU_STATE_ID)), DTCO_CMD_BTN_DOWN);
 			}
 		}
 		

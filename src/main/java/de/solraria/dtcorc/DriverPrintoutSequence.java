@@ -125,10 +125,10 @@ public class DriverPrintoutSequence extends AbstractSequenceExecutor{
 		mCommErrorCounter = 0;
 		// Has the process already started
 		if(m_sequenceState.compareTo(PrintoutSequenceState.ePrintoutSequenceState_SequenceStart) >= 0){
-			processSequenceState("22FD02",data);	
+			processSequenceState(DTCOLCDContentData.DTCO_INTERNAL_STATE_INFORMATION,data);	
 		}
 		else{
-			super.processSequenceState("22FD02",data);
+			super.processSequenceState(DTCOLCDContentData.DTCO_INTERNAL_STATE_INFORMATION,data);
 		}	
 	}
 	
@@ -162,11 +162,11 @@ public class DriverPrintoutSequence extends AbstractSequenceExecutor{
 		}
 		
 		// make sure we always execute a Display event read when receiving a ws response error 
-		if("5902FD".contains(commandReq)){
-			executeCommand(this,"190280","5902FD");
+		if(DTCO_READ_DTCO_INFORMATION_WARNING_DISPLAYED_EXPECTED_REPLY_CMD.contains(commandReq)){
+			executeCommand(this,DTCO_READ_DTCO_INFORMATION_WARNING_DISPLAYED_CMD,DTCO_READ_DTCO_INFORMATION_WARNING_DISPLAYED_EXPECTED_REPLY_CMD);
 		}
 		else{
-			executeCommand(this,"190280",null);
+			executeCommand(this,DTCO_READ_DTCO_INFORMATION_WARNING_DISPLAYED_CMD,null);
 		}
 	}	
 	
@@ -186,13 +186,13 @@ public class DriverPrintoutSequence extends AbstractSequenceExecutor{
 				// From here until the start state, responses go to the base class, and 22F905
 				// opens that chain.
 				m_sequenceState = PrintoutSequenceState.ePrintoutSequenceState_PreconditionCheck_DriveRecognise;
-				executeCommand(this,"22F905",null);				
+				executeCommand(this,DTCO_DRIVE_RECOGNISE_KLINE_CMD,null);				
 				// start communication
 			break;			
 			case ePrintoutSequenceState_SequenceStart:
 				// contains is true for the whole code and for any part of it. The request must not
 				// be null here, since String.contains throws on null.
-				if("22FD02".contains(commandReq)){									
+				if(DTCOLCDContentData.DTCO_INTERNAL_STATE_INFORMATION.contains(commandReq)){									
 					super.incrementProgressBar(1);
 					ProgressFrgmentDialog frgmentDialog = this.getProgressDialog(m_activityHandle.getString(R.string.sequence_progrssbardlg_fragment_tag));
 					currentState = checkStateKnown(commandRes);
@@ -202,16 +202,16 @@ public class DriverPrintoutSequence extends AbstractSequenceExecutor{
 						int currentStateHex = Integer.parseInt(currentState, 16);
 						
 						// check if current is return_destination, or no_data
-						if((currentStateHex >= Integer.parseInt(PRINTOUT_TMP_MARKER, 16) || currentState.equals("0100"))
-								|| currentState.equals("F000")){
+						if((currentStateHex >= Integer.parseInt(PRINTOUT_TMP_MARKER, 16) || currentState.equals(DTCO_SELECT_LANGUAGE_TYPE_STATE_ID))
+								|| currentState.equals(DTCO_LEAVE_MAIN_MENU_STATE_ID)){
 							
 							// we are already on the return node									
 							m_sequenceState = PrintoutSequenceState.ePrintoutSequenceState_CheckDisplayEvent;
-							executeCommand(this,"190280","5902FD");
+							executeCommand(this,DTCO_READ_DTCO_INFORMATION_WARNING_DISPLAYED_CMD,DTCO_READ_DTCO_INFORMATION_WARNING_DISPLAYED_EXPECTED_REPLY_CMD);
 						}
 						else{
 							// make sure we are in service menu
-							if(currentStateHex < Integer.parseInt("0000", 16) || currentStateHex > MENU_SERVICE_LEVEL_TWO_THREE_END_STATE_ID){
+							if(currentStateHex < Integer.parseInt(DTCO_STANDARD_MENU_STATE_ID, 16) || currentStateHex > MENU_SERVICE_LEVEL_TWO_THREE_END_STATE_ID){
 								m_sequenceState = PrintoutSequenceState.ePrintoutSequenceState_SequenceFinished;
 								super.setDialogErrorMessage(m_activityHandle.getString(R.string.printout_dlg_msg_error_not_possible_wrong_current_state));					
 								processSequenceState(null,null);
@@ -262,7 +262,7 @@ public class DriverPrintoutSequence extends AbstractSequenceExecutor{
 							m_sequenceState = PrintoutSequenceState.ePrintoutSequenceState_CheckDisplayEvent;								
 							// A display event check comes before every step command, including the
 							// first one.
-							executeCommand(this,"190280","5902FD");
+							executeCommand(this,DTCO_READ_DTCO_INFORMATION_WARNING_DISPLAYED_CMD,DTCO_READ_DTCO_INFORMATION_WARNING_DISPLAYED_EXPECTED_REPLY_CMD);
 						}
 					}else{
 						// possible unknow command, finish sequence
@@ -273,7 +273,7 @@ public class DriverPrintoutSequence extends AbstractSequenceExecutor{
 				else{
 					// Any other response here, such as the one to BB0107, leads to a read of the
 					// current menu state.
-					executeCommand(this,"22FD02",null);
+					executeCommand(this,DTCOLCDContentData.DTCO_INTERNAL_STATE_INFORMATION,null);
 				}
 			break;
 			case ePrintoutSequenceState_CheckDisplayEvent:
@@ -282,10 +282,10 @@ public class DriverPrintoutSequence extends AbstractSequenceExecutor{
 			case ePrintoutSequenceState_SequenceStepExecution:
 				// A response other than 22FD02 answers a step command, so the menu state is read
 				// next to verify it.
-				if(!"22FD02".contains(commandReq)){				
-					executeCommand(this,"22FD02",null);
+				if(!DTCOLCDContentData.DTCO_INTERNAL_STATE_INFORMATION.contains(commandReq)){				
+					executeCommand(this,DTCOLCDContentData.DTCO_INTERNAL_STATE_INFORMATION,null);
 				}
-				else if("22FD02".contains(commandReq)){					
+				else if(DTCOLCDContentData.DTCO_INTERNAL_STATE_INFORMATION.contains(commandReq)){					
 					currentState = checkStateKnown(commandRes);
 					if(null != currentState){
 						int currentStateHex = Integer.parseInt(currentState, 16);
@@ -303,7 +303,7 @@ public class DriverPrintoutSequence extends AbstractSequenceExecutor{
 						super.incrementProgressBar(1);
 						m_sequenceState = PrintoutSequenceState.ePrintoutSequenceState_CheckDisplayEvent;
 						millisecondsDealy(DTCO_COMMAND_EXECUTION_DELAY);
-						executeCommand(this,"190280","5902FD");	
+						executeCommand(this,DTCO_READ_DTCO_INFORMATION_WARNING_DISPLAYED_CMD,DTCO_READ_DTCO_INFORMATION_WARNING_DISPLAYED_EXPECTED_REPLY_CMD);	
 						mMenuStateRetry = false;
 					}
 					else{
@@ -345,7 +345,7 @@ public class DriverPrintoutSequence extends AbstractSequenceExecutor{
 				m_seqStepindex++;
 				super.incrementProgressBar(1);
 				m_sequenceState = PrintoutSequenceState.ePrintoutSequenceState_CheckDisplayEvent;	
-				executeCommand(this,"190280","5902FD");
+				executeCommand(this,DTCO_READ_DTCO_INFORMATION_WARNING_DISPLAYED_CMD,DTCO_READ_DTCO_INFORMATION_WARNING_DISPLAYED_EXPECTED_REPLY_CMD);
 				mMenuStateRetry = false;
 			}
 			else if(currentStateHex == Integer.parseInt(RINTOUT_NO_DATA_STATE_ID,16)){
@@ -357,7 +357,7 @@ public class DriverPrintoutSequence extends AbstractSequenceExecutor{
 			else {							
 				// retry a 22FD02 if displayed state not expected for first time
 				if(!mMenuStateRetry){
-					executeCommand(this,"22FD02",null); // read the menu state again and check again
+					executeCommand(this,DTCOLCDContentData.DTCO_INTERNAL_STATE_INFORMATION,null); // read the menu state again and check again
 					mMenuStateRetry = true;
 				}
 				else{
@@ -394,7 +394,7 @@ public class DriverPrintoutSequence extends AbstractSequenceExecutor{
 						// can we continue with the normal process
 						if(i == m_seqStepindex){
 							m_sequenceState = PrintoutSequenceState.ePrintoutSequenceState_CheckDisplayEvent;
-							executeCommand(this,"190280","5902FD");
+							executeCommand(this,DTCO_READ_DTCO_INFORMATION_WARNING_DISPLAYED_CMD,DTCO_READ_DTCO_INFORMATION_WARNING_DISPLAYED_EXPECTED_REPLY_CMD);
 							mMenuStateRetry = false;
 						}
 						else{
@@ -422,7 +422,7 @@ public class DriverPrintoutSequence extends AbstractSequenceExecutor{
 	
 	private void checkDisplayEvent(String commandReq, String commandRes) {
 		// Responses to other requests are ignored, and the state stays unchanged.
-		if("5902FD".contains(commandReq)){
+		if(DTCO_READ_DTCO_INFORMATION_WARNING_DISPLAYED_EXPECTED_REPLY_CMD.contains(commandReq)){
 			// check if there was a reset command or user entry
 			if(commandRes.length() > 6){     						
 				// check if there was an display event
@@ -439,7 +439,7 @@ public class DriverPrintoutSequence extends AbstractSequenceExecutor{
 				m_sequenceState = PrintoutSequenceState.ePrintoutSequenceState_SequenceStepExecution;
 				// After one of these two stored event codes the step index moves one ahead, unless
 				// it is on the last step. The code is then cleared so the skip happens only once.
-				if(((m_lastDisplayedEvent.equals("000660")) || (m_lastDisplayedEvent.equals("0005B3")))
+				if(((m_lastDisplayedEvent.equals(DTCO_NO_PAPER_EVENT_ID)) || (m_lastDisplayedEvent.equals(DTCO_PRINTER_DRAWER_OPENED_EVENT_ID)))
 						&& m_seqStepindex+1 < m_sequenceCmdList.size()){
 					m_seqStepindex++;
 					m_lastDisplayedEvent = "";
@@ -451,7 +451,7 @@ public class DriverPrintoutSequence extends AbstractSequenceExecutor{
 				m_sequenceState = PrintoutSequenceState.ePrintoutSequenceState_SequenceStart;
 				// The response to BB0107 arrives in the start state, whose non-22FD02 branch then
 				// reads the menu state.
-				executeCommand(this,"BB0107",null);	
+				executeCommand(this,DTCO_CMD_BTN_BACK,null);	
 			}
 		}
 	}	
@@ -464,10 +464,10 @@ public class DriverPrintoutSequence extends AbstractSequenceExecutor{
 	private void addReturnPathToSequenceList(List<MenuStateNode> path) {
 		// Add to command list the RETURN command
 		m_sequenceMenuList.add((MenuStateNode)m_stateGraph.getMenuState(PRINTOUT_DESTINATION_NODE));
-		m_sequenceCmdList.add("BB0107");
+		m_sequenceCmdList.add(DTCO_CMD_BTN_BACK);
 		// Add the shortest path back to main menu to sequence			
 		path.clear();
-		getShortestPathBack(getIntermediateState(), "0000", path);
+		getShortestPathBack(getIntermediateState(), DTCO_STANDARD_MENU_STATE_ID, path);
 		updateSequenceCommandListFromPath(path, false);
 		path.clear();
 	}
@@ -481,15 +481,15 @@ public class DriverPrintoutSequence extends AbstractSequenceExecutor{
 			((MenuStateNode)m_stateGraph.getMenuState(Integer.valueOf(Integer.parseInt(RINTOUT_DRIVER_TWO_MAIN_MENU_STATE_ID, 16)))).setIsEnabled(false);
 			// Modify the menu node so that we don't enter driver two menus.
 			MenuStateNode lNode = (MenuStateNode)m_stateGraph.getMenuState(RINTOUT_DRIVER_ONE_MAIN_MENU_STATE_ID);
-			lNode.addSuccessor((MenuStateNode)m_stateGraph.getMenuState(RINTOUT_VEHICLE_MAIN_MENU_STATE_ID),"BB0105");
+			lNode.addSuccessor((MenuStateNode)m_stateGraph.getMenuState(RINTOUT_VEHICLE_MAIN_MENU_STATE_ID),DTCO_CMD_BTN_DOWN);
 			lNode = (MenuStateNode)m_stateGraph.getMenuState(RINTOUT_VEHICLE_MAIN_MENU_STATE_ID);
-			lNode.addSuccessor((MenuStateNode)m_stateGraph.getMenuState(RINTOUT_DRIVER_ONE_MAIN_MENU_STATE_ID),"BB0106");
+			lNode.addSuccessor((MenuStateNode)m_stateGraph.getMenuState(RINTOUT_DRIVER_ONE_MAIN_MENU_STATE_ID),DTCO_CMD_BTN_UP);
 			// Disable the menu node corresponding to Display Driver 2 because only one card insert in drive slot1
 			((MenuStateNode)m_stateGraph.getMenuState(Integer.valueOf(Integer.parseInt(DISPLAY_DRIVER_TWO_MAIN_MENU_STATE_ID, 16)))).setIsEnabled(false);
 			lNode = (MenuStateNode)m_stateGraph.getMenuState(DISPLAY_DRIVER_ONE_MAIN_MENU_STATE_ID);
-			lNode.addSuccessor((MenuStateNode)m_stateGraph.getMenuState(DISPLAY_VEHICLE_MAIN_MENU_STATE_ID),"BB0105");
+			lNode.addSuccessor((MenuStateNode)m_stateGraph.getMenuState(DISPLAY_VEHICLE_MAIN_MENU_STATE_ID),DTCO_CMD_BTN_DOWN);
 			lNode = (MenuStateNode)m_stateGraph.getMenuState(DISPLAY_VEHICLE_MAIN_MENU_STATE_ID);
-			lNode.addSuccessor((MenuStateNode)m_stateGraph.getMenuState(DISPLAY_DRIVER_ONE_MAIN_MENU_STATE_ID),"BB0106");	
+			lNode.addSuccessor((MenuStateNode)m_stateGraph.getMenuState(DISPLAY_DRIVER_ONE_MAIN_MENU_STATE_ID),DTCO_CMD_BTN_UP);	
 		}
 		else if(!(m_cardSlot1Status.equals(TachographCardSType.eTachographCardSType_DriverCard) || 
 			      m_cardSlot1Status.equals(TachographCardSType.eTachographCardSType_WorkshopCard)) &&
@@ -499,24 +499,24 @@ public class DriverPrintoutSequence extends AbstractSequenceExecutor{
 			((MenuStateNode)m_stateGraph.getMenuState(Integer.valueOf(Integer.parseInt(RINTOUT_DRIVER_ONE_MAIN_MENU_STATE_ID, 16)))).setIsEnabled(false);
 			// Modify the menu node so that we enter only driver two menus.
 			MenuStateNode lNode = (MenuStateNode)m_stateGraph.getMenuState(RINTOUT_DRIVER_TWO_MAIN_MENU_STATE_ID);
-			lNode.addSuccessor((MenuStateNode)m_stateGraph.getMenuState(DISPLAY_VEHICLE_MAIN_MENU_STATE_ID),"BB0106");
+			lNode.addSuccessor((MenuStateNode)m_stateGraph.getMenuState(DISPLAY_VEHICLE_MAIN_MENU_STATE_ID),DTCO_CMD_BTN_UP);
 			lNode = (MenuStateNode)m_stateGraph.getMenuState(DISPLAY_VEHICLE_MAIN_MENU_STATE_ID);
-			lNode.addSuccessor((MenuStateNode)m_stateGraph.getMenuState(RINTOUT_DRIVER_TWO_MAIN_MENU_STATE_ID),"BB0105");
+			lNode.addSuccessor((MenuStateNode)m_stateGraph.getMenuState(RINTOUT_DRIVER_TWO_MAIN_MENU_STATE_ID),DTCO_CMD_BTN_DOWN);
 			// Disable the menu node corresponding to Display Driver 1 because only one card insert in drive slot2
 			((MenuStateNode)m_stateGraph.getMenuState(Integer.valueOf(Integer.parseInt(DISPLAY_DRIVER_ONE_MAIN_MENU_STATE_ID, 16)))).setIsEnabled(false);
 			// Modify the menu node so that we enter only driver two menus.
 			lNode = (MenuStateNode)m_stateGraph.getMenuState(ENTRY_VEHICLE_MAIN_MENU_STATE_ID);
-			lNode.addSuccessor((MenuStateNode)m_stateGraph.getMenuState(DISPLAY_DRIVER_TWO_MAIN_MENU_STATE_ID),"BB0105");
+			lNode.addSuccessor((MenuStateNode)m_stateGraph.getMenuState(DISPLAY_DRIVER_TWO_MAIN_MENU_STATE_ID),DTCO_CMD_BTN_DOWN);
 			lNode = (MenuStateNode)m_stateGraph.getMenuState(DISPLAY_DRIVER_TWO_MAIN_MENU_STATE_ID);
-			lNode.addSuccessor((MenuStateNode)m_stateGraph.getMenuState(ENTRY_VEHICLE_MAIN_MENU_STATE_ID),"BB0106");	
+			lNode.addSuccessor((MenuStateNode)m_stateGraph.getMenuState(ENTRY_VEHICLE_MAIN_MENU_STATE_ID),DTCO_CMD_BTN_UP);	
 			// Iterate graph to modify menu nodes to set driver two as top level 
 			Iterator<AbstractMenuState> iterator = m_stateGraph.getIterator();
 			lNode = (MenuStateNode) iterator.next();
-			lNode.addSuccessor((MenuStateNode)m_stateGraph.getMenuState(RINTOUT_DRIVER_TWO_MAIN_MENU_STATE_ID),"BB0108");
+			lNode.addSuccessor((MenuStateNode)m_stateGraph.getMenuState(RINTOUT_DRIVER_TWO_MAIN_MENU_STATE_ID),DTCO_CMD_BTN_OK);
 			while(iterator.hasNext() && lNode.getID() <= Integer.parseInt(CALL_MAIN_MENU_STATE_ID, 16)){
 				lNode = (MenuStateNode) iterator.next();
 				if(lNode.containsSuccessor((MenuStateNode)m_stateGraph.getMenuState(RINTOUT_DRIVER_ONE_MAIN_MENU_STATE_ID))){
-					lNode.addSuccessor((MenuStateNode)m_stateGraph.getMenuState(DISPLAY_VEHICLE_MAIN_MENU_STATE_ID),"BB0108");
+					lNode.addSuccessor((MenuStateNode)m_stateGraph.getMenuState(DISPLAY_VEHICLE_MAIN_MENU_STATE_ID),DTCO_CMD_BTN_OK);
 				}
 			}
 		}
@@ -529,25 +529,25 @@ public class DriverPrintoutSequence extends AbstractSequenceExecutor{
 			((MenuStateNode)m_stateGraph.getMenuState(Integer.valueOf(Integer.parseInt(RINTOUT_DRIVER_TWO_MAIN_MENU_STATE_ID, 16)))).setIsEnabled(false);
 			// Modify the menu node so that we enter only on vehicle tree
 			MenuStateNode lNode = (MenuStateNode)m_stateGraph.getMenuState(RINTOUT_VEHICLE_MAIN_MENU_STATE_ID);
-			lNode.addSuccessor((MenuStateNode)m_stateGraph.getMenuState(DISPLAY_VEHICLE_MAIN_MENU_STATE_ID),"BB0106");
-			((MenuStateNode)m_stateGraph.getMenuState(DISPLAY_VEHICLE_MAIN_MENU_STATE_ID)).addSuccessor(lNode,"BB0105");
+			lNode.addSuccessor((MenuStateNode)m_stateGraph.getMenuState(DISPLAY_VEHICLE_MAIN_MENU_STATE_ID),DTCO_CMD_BTN_UP);
+			((MenuStateNode)m_stateGraph.getMenuState(DISPLAY_VEHICLE_MAIN_MENU_STATE_ID)).addSuccessor(lNode,DTCO_CMD_BTN_DOWN);
 			// Disable the menu node corresponding to Display Driver 1 because we only need vehicle information
 			((MenuStateNode)m_stateGraph.getMenuState(Integer.valueOf(Integer.parseInt(DISPLAY_DRIVER_ONE_MAIN_MENU_STATE_ID, 16)))).setIsEnabled(false);
 			// Disable the menu node corresponding to Display Driver 2 because we only need vehicle information
 			((MenuStateNode)m_stateGraph.getMenuState(Integer.valueOf(Integer.parseInt(DISPLAY_DRIVER_TWO_MAIN_MENU_STATE_ID, 16)))).setIsEnabled(false);
 			// Modify the menu node so that we enter only on vehicle tree
 			lNode = (MenuStateNode)m_stateGraph.getMenuState(ENTRY_VEHICLE_MAIN_MENU_STATE_ID);
-			lNode.addSuccessor((MenuStateNode)m_stateGraph.getMenuState(DISPLAY_VEHICLE_MAIN_MENU_STATE_ID),"BB0105");
+			lNode.addSuccessor((MenuStateNode)m_stateGraph.getMenuState(DISPLAY_VEHICLE_MAIN_MENU_STATE_ID),DTCO_CMD_BTN_DOWN);
 			lNode = (MenuStateNode)m_stateGraph.getMenuState(DISPLAY_VEHICLE_MAIN_MENU_STATE_ID);
-			lNode.addSuccessor((MenuStateNode)m_stateGraph.getMenuState(ENTRY_VEHICLE_MAIN_MENU_STATE_ID),"BB0106");	
+			lNode.addSuccessor((MenuStateNode)m_stateGraph.getMenuState(ENTRY_VEHICLE_MAIN_MENU_STATE_ID),DTCO_CMD_BTN_UP);	
 			// Iterate graph to modify menu nodes to set Vehicle as top level
 			Iterator<AbstractMenuState> iterator = m_stateGraph.getIterator();
 			lNode = (MenuStateNode) iterator.next();
-			lNode.addSuccessor((MenuStateNode)m_stateGraph.getMenuState(RINTOUT_VEHICLE_MAIN_MENU_STATE_ID),"BB0108");
+			lNode.addSuccessor((MenuStateNode)m_stateGraph.getMenuState(RINTOUT_VEHICLE_MAIN_MENU_STATE_ID),DTCO_CMD_BTN_OK);
 			while(iterator.hasNext() && lNode.getID() <= Integer.parseInt(CALL_MAIN_MENU_STATE_ID, 16)){
 				lNode = (MenuStateNode) iterator.next();
 				if(lNode.containsSuccessor((MenuStateNode)m_stateGraph.getMenuState(RINTOUT_DRIVER_ONE_MAIN_MENU_STATE_ID))){
-					lNode.addSuccessor((MenuStateNode)m_stateGraph.getMenuState(DISPLAY_VEHICLE_MAIN_MENU_STATE_ID),"BB0108");
+					lNode.addSuccessor((MenuStateNode)m_stateGraph.getMenuState(DISPLAY_VEHICLE_MAIN_MENU_STATE_ID),DTCO_CMD_BTN_OK);
 				}
 			}
 		}
@@ -605,7 +605,7 @@ public class DriverPrintoutSequence extends AbstractSequenceExecutor{
 				// Modify the menu node so that we enter both driver cards printout options
 				MenuStateNode lNode = (MenuStateNode)m_stateGraph.getMenuState(RINTOUT_VEHICLE_MAIN_MENU_STATE_ID);
 				lNode.removeSuccessor((MenuStateNode)m_stateGraph.getMenuState(DISPLAY_VEHICLE_MAIN_MENU_STATE_ID));
-				lNode = (MenuStateNode)(MenuStateNode)m_stateGraph.getMenuState(DISPLAY_VEHICLE_MAIN_MENU_STATE_ID);
+				lNode = (MenuStateNode)m_stateGraph.getMenuState(DISPLAY_VEHICLE_MAIN_MENU_STATE_ID);
 				lNode.removeSuccessor((MenuStateNode)m_stateGraph.getMenuState(RINTOUT_VEHICLE_MAIN_MENU_STATE_ID));
 				// Enable the menu node corresponding to Display Driver 1 because the menu graph was modified for the vehicle printout
 				((MenuStateNode)m_stateGraph.getMenuState(Integer.valueOf(Integer.parseInt(DISPLAY_DRIVER_ONE_MAIN_MENU_STATE_ID, 16)))).setIsEnabled(true);
@@ -614,7 +614,7 @@ public class DriverPrintoutSequence extends AbstractSequenceExecutor{
 				// Modify the menu node so that we enter both driver cards printout options
 				lNode = (MenuStateNode)m_stateGraph.getMenuState(ENTRY_VEHICLE_MAIN_MENU_STATE_ID);
 				lNode.removeSuccessor((MenuStateNode)m_stateGraph.getMenuState(DISPLAY_VEHICLE_MAIN_MENU_STATE_ID));
-				lNode = (MenuStateNode)(MenuStateNode)m_stateGraph.getMenuState(DISPLAY_VEHICLE_MAIN_MENU_STATE_ID);
+				lNode = (MenuStateNode)m_stateGraph.getMenuState(DISPLAY_VEHICLE_MAIN_MENU_STATE_ID);
 				lNode.removeSuccessor((MenuStateNode)m_stateGraph.getMenuState(ENTRY_VEHICLE_MAIN_MENU_STATE_ID));
 				// Iterate graph to modify menu nodes at top level 
 				Iterator<AbstractMenuState> iterator = m_stateGraph.getIterator();
@@ -723,7 +723,7 @@ public class DriverPrintoutSequence extends AbstractSequenceExecutor{
 						MenuStateNode node = m_sequenceMenuList.get(index);
 						if(node.getID() == Integer.parseInt(getIntermediateState(), 16)){
 							m_sequenceMenuList.add(index, node);
-							m_sequenceCmdList.add(index, "BB0105");
+							m_sequenceCmdList.add(index, DTCO_CMD_BTN_DOWN);
 							// This ends the loop so only the first occurrence gets an extra step.
 							// Without it, the shifted original would match again at the next
 							// index.
@@ -737,7 +737,7 @@ public class DriverPrintoutSequence extends AbstractSequenceExecutor{
 						MenuStateNode node = m_sequenceMenuList.get(index);
 						if(node.getID() == Integer.parseInt(PRINTOUT_FOURTH_LEVEL_MARKER, 16)){
 							m_sequenceMenuList.add(index, node);
-							m_sequenceCmdList.add(index, "BB0105");
+							m_sequenceCmdList.add(index, DTCO_CMD_BTN_DOWN);
 							index = m_sequenceMenuList.size();
 						}
 					}	
@@ -762,7 +762,7 @@ public class DriverPrintoutSequence extends AbstractSequenceExecutor{
 	public void onEventInfoAccepted() {
 		// Accepting an event alert repeats the event read rather than resuming the pending step.
 		m_sequenceState = PrintoutSequenceState.ePrintoutSequenceState_CheckDisplayEvent;	
-		executeCommand(this,"190280","5902FD");		
+		executeCommand(this,DTCO_READ_DTCO_INFORMATION_WARNING_DISPLAYED_CMD,DTCO_READ_DTCO_INFORMATION_WARNING_DISPLAYED_EXPECTED_REPLY_CMD);		
 	}	
 
 	/**

@@ -87,7 +87,7 @@ public class DriverCardPinEntry extends Activity implements
 			String stringDriverPin = driverPin.getText().toString();
 			stringDriver = "Pin = " + stringDriverPin + "\n\n";
 			// PIN entry request, followed by the PIN encoded as ASCII hex
-			String command = "277E" + SmartlinkUtils.stringToAscii(stringDriverPin);
+			String command = Constants.DTCO.COMMAND_SECACCESS2_SEND_KEY + SmartlinkUtils.stringToAscii(stringDriverPin);
 
 			// The reply comes back through onReplyCommand. Outgoing traffic leaves through
 			// onsendCommand to the mediator.
@@ -146,7 +146,7 @@ public class DriverCardPinEntry extends Activity implements
 		{
 			objMediatorBetweenHomeNOtherActivities.stopPINEntryTimer();			
 		}
-		else if (reply.contains("677E"))
+		else if (reply.contains(Constants.DTCO.RESPONSE_SECACCESS2_SEND_KEY))
 		{
 			stopProgressDialog();
 
@@ -155,40 +155,40 @@ public class DriverCardPinEntry extends Activity implements
 			showToastMessage(toastMessage, false);
 			finish();
 		}
-		else if (!reply.equals("7F2778") && reply.length() >= 6)
+		else if (!reply.equals(Constants.DTCO.RESPONSE_SECACCESS2_SEND_KEY_WAITING) && reply.length() >= 6)
 		{
 			// characters 4..6 of a negative reply carry the response code
-			if (reply.substring(4, 6).contains("10")) {
+			if (reply.substring(4, 6).contains(Constants.DTCO.RESPONSE_SECACCESS2_SEND_KEY_GENERAL_REJECT)) {
 				stopProgressDialog();
 
 				String toastMessage = getResources().getString(
 						R.string.internal_problem);
 				showToastMessage(toastMessage, false);
-			} else if (reply.substring(4, 6).contains("12")) {
+			} else if (reply.substring(4, 6).contains(Constants.DTCO.RESPONSE_SECACCESS2_SEND_KEY_SUB_FUNCTION_NOT_SUPPORTED)) {
 				stopProgressDialog();
 
 				String toastMessage = getResources().getString(
 						R.string.value_accesstype_invalid);
 				showToastMessage(toastMessage, false);
-			} else if (reply.substring(4, 6).contains("13")) {
+			} else if (reply.substring(4, 6).contains(Constants.DTCO.RESPONSE_SECACCESS2_SEND_KEY_INCORRECT_MESSAGE_LENGTH_OR_INVALID_FORMATE)) {
 				stopProgressDialog();
 
 				String toastMessage = getResources().getString(
 						R.string.incorrect_message_length);
 				showToastMessage(toastMessage, false);
-			} else if (reply.substring(4, 6).contains("35")) {
+			} else if (reply.substring(4, 6).contains(Constants.DTCO.RESPONSE_SECACCESS2_SEND_KEY_INVALID_KEY)) {
 				stopProgressDialog();
 
 				String toastMessage = getResources().getString(
 						R.string.pin_wrong);
 				showToastMessage(toastMessage, false);
-			} else if (reply.substring(4, 6).contains("22")) {
+			} else if (reply.substring(4, 6).contains(Constants.DTCO.RESPONSE_SECACCESS2_SEND_KEY_CONDITION_NOT_CORRECT)) {
 				stopProgressDialog();
 
 				String toastMessage = getResources().getString(
 						R.string.pin_already_in_dtco);
 				showToastMessage(toastMessage, false);
-			} else if (reply.substring(4, 6).contains("36")) {
+			} else if (reply.substring(4, 6).contains(Constants.DTCO.RESPONSE_SECACCESS2_SEND_KEY_EXCEEDED_NUMBER_OF_ATTEMPTS)) {
 				stopProgressDialog();
 
 				String toastMessage = getResources().getString(

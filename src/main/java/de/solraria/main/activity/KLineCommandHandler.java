@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.Log;
 
 import de.solraria.dtcorc.DTCOBluetoothSettingsStorageManager;
+import de.solraria.dtcorc.DTCOLCDContentData;
 import de.solraria.messaging.Constants;
 import de.solraria.russian.activity.R;
 import de.solraria.russian.service.PinEntryService;
@@ -461,7 +462,7 @@ public class KLineCommandHandler {
                     if (pair != null) {
                         //if "22FD02",this is lcd update,calling onLcdDataReady
 
-                        if ("22FD02".contains(data.substring(2, 6))) {
+                        if (DTCOLCDContentData.DTCO_INTERNAL_STATE_INFORMATION.contains(data.substring(2, 6))) {
                             pair.getListener().onLcdDataReady(data);
                         } else {
                             pair.getListener().onCommandSuccess(data.substring(2, 6), data);
@@ -739,9 +740,9 @@ public class KLineCommandHandler {
 
                     if (pair != null) {
 
-                        if (data.contains("677D")) {
+                        if (data.contains(Constants.DTCO.RESPONSE_SECACCESS2_REQUEST_SEED)) {
                             pair.getListener().onCommandSuccess(data.substring(2, 4), data);
-                        } else if (data.contains("677E")) {
+                        } else if (data.contains(Constants.DTCO.RESPONSE_SECACCESS2_SEND_KEY)) {
                             pair.getListener().onCommandSuccess(data.substring(2, 4), data);
                         }
                     }
@@ -825,22 +826,22 @@ public class KLineCommandHandler {
 
                     // Replies containing "677D" or "677E" use a two-character key, characters 2
                     // and 3. All other replies use the usual four characters, 2 to 5.
-                    if (!data.contains("677D") && !data.contains("677E")) {
+                    if (!data.contains(Constants.DTCO.RESPONSE_SECACCESS2_REQUEST_SEED) && !data.contains(Constants.DTCO.RESPONSE_SECACCESS2_SEND_KEY)) {
                         end = 6;
                     } else {
                         end = 4;
                     }
 
                     // Negative responses are mapped to the pending PIN entry request
-                    if (data.contains("7F2778")) {
-                        pair = getAndRemoveCommandPair("277E");
-                    } else if (data.contains("7F2722")) {
-                        pair = getAndRemoveCommandPair("277D");
+                    if (data.contains(Constants.DTCO.RESPONSE_SECACCESS2_SEND_KEY_WAITING)) {
+                        pair = getAndRemoveCommandPair(Constants.DTCO.COMMAND_SECACCESS2_SEND_KEY);
+                    } else if (data.contains(Constants.DTCO.RESPONSE_SECACCESS2_SEND_KEY_NEGATIVE)) {
+                        pair = getAndRemoveCommandPair(Constants.DTCO.COMMAND_SECACCESS2_REQUEST_SEED);
                         if (pair == null) {
-                            pair = getAndRemoveCommandPair("277E");
+                            pair = getAndRemoveCommandPair(Constants.DTCO.COMMAND_SECACCESS2_SEND_KEY);
                         }
-                    } else if (data.contains("7F27")) {
-                        pair = getAndRemoveCommandPair("277E");
+                    } else if (data.contains(Constants.DTCO.RESPONSE_SECACCESS2_ALL_NEGATIVE)) {
+                        pair = getAndRemoveCommandPair(Constants.DTCO.COMMAND_SECACCESS2_SEND_KEY);
                     } else {
                         pair = getAndRemoveCommandPair(data.substring(start, end));
                     }
@@ -852,13 +853,13 @@ public class KLineCommandHandler {
                             Log.d("Listener -- ", "Got PIN Entry listener ");
                         }
 
-                        if (data.substring(start, end).contains("677D")) {
+                        if (data.substring(start, end).contains(Constants.DTCO.RESPONSE_SECACCESS2_REQUEST_SEED)) {
                             pair.getListener().onCommandSuccess(data.substring(start, end), data);
-                        } else if (data.substring(start, end).contains("677E")) {
+                        } else if (data.substring(start, end).contains(Constants.DTCO.RESPONSE_SECACCESS2_SEND_KEY)) {
                             pair.getListener().onCommandSuccess(data.substring(start, end), data);
                         }
 
-                        if ("22FD02".contains(data.substring(start, end))) {
+                        if (DTCOLCDContentData.DTCO_INTERNAL_STATE_INFORMATION.contains(data.substring(start, end))) {
                             if (pair.getListener() != null) {
                                 pair.getListener().onLcdDataReady(data);
                             }

@@ -1206,7 +1206,7 @@ public class RemoteControlActivity extends FragmentActivity implements DTCOWiFiP
             public void run ()
             {
                 // request the LCD content again
-                mDTCOCmdHandler.executeCommand ( mSelfReference, "22FD02", null );
+                mDTCOCmdHandler.executeCommand ( mSelfReference, DTCOLCDContentData.DTCO_INTERNAL_STATE_INFORMATION, null );
             }
         }, 30 );
     }
@@ -1216,7 +1216,7 @@ public class RemoteControlActivity extends FragmentActivity implements DTCOWiFiP
     {
         Log.d("Remote control onCommandError","Command = "+ command +"  Error = "+error);
         // count failed LCD content requests
-        if ( "22FD02".contains ( command ) )
+        if ( DTCOLCDContentData.DTCO_INTERNAL_STATE_INFORMATION.contains ( command ) )
         {
             // Three failed LCD requests stop polling and report the failure. onLcdDataReady resets
             // the counter on every frame, so only failures since the last frame count. The reset

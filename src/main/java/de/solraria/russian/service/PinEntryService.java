@@ -99,7 +99,7 @@ try {
 Runnable runnable = new Runnable() {
 public void run() {
 	System.out.println("PIN CHECK " + commandSend); 		
-	mKlineHandler.executeCommand(PinEntryService.this, "277D", null);
+	mKlineHandler.executeCommand(PinEntryService.this, Constants.DTCO.COMMAND_SECACCESS2_REQUEST_SEED, null);
 	// Reposts itself, so only removeCallbacksAndMessages stops it.
 	mHandler.postDelayed(this, FREQUENCY_OF_COMMAND_SEND);
 }
@@ -149,8 +149,8 @@ Log.d("replyData", " " + data);
 System.out.println("Pin Check."); 
 // The PIN screen opens only for a "677D" prefix with exactly "01" from index 6. Polling continues,
 // so each later match opens it again.
-if (data.substring(0, 4).equals("677D")
-		&& data.substring(6).equals("01")) {
+if (data.substring(0, 4).equals(Constants.DTCO.RESPONSE_SECACCESS2_REQUEST_SEED)
+		&& data.substring(6).equals(Constants.DTCO.RESPONSE_PIN_REQUIRED)) {
 	
 	SmartlinkUtils.writeStringToTextFile(
 			"CARD TYPE - SEED NEEDED: "
