@@ -128,34 +128,34 @@ public class DtcoBreakCalculator implements DtcoData.DataListener {
     public void onDataReceived(String variable, String data) {
         
         // Unknown keys are ignored, and a repeated key overwrites the earlier value.
-        if (variable.equals("0022F923")) {
+        if (variable.equals(DtcoData.DTCO_DRIVER1_CONTINUOUS_DRIVING_TIME)) {
             continousDrivingTime = data;
             
         }
         
-        if (variable.equals("0022F925")) {
+        if (variable.equals(DtcoData.DTCO_DRIVER1_CUMULATIVE_BREAK_TIME)) {
             cumulativeBreakTime = data;
         }
         
-        if (variable.equals("0022F99B")) {
+        if (variable.equals(DtcoData.DTCO_DRIVER1_CURRENT_WEEKLY_DRIVING_TIME)) {
             currentWeeklyDrivingTime = data;
             
         }
         
-        if (variable.equals("0022F938")) {
+        if (variable.equals(DtcoData.DTCO_DRIVER1_CUMULATED_DRIVING_TIME_PREVIOUS_AND_CURRENT_WEEK)) {
             cumulatedDrivingTimePreviousAndCurrentWeek = data;
         }
         
-        if (variable.equals("0022F9A0")) {
+        if (variable.equals(DtcoData.DTCO_DRIVER1_NUMBER_OF_TIMES_9H_DAILY_DRIVING_TIMES_EXCEEDED)) {
             numberOfTimes9hDailyDrivingTimesExceeded = data;
             
         }
         
-        if (variable.equals("0022F99C")) {
+        if (variable.equals(DtcoData.DTCO_DRIVER1_TIME_LEFT_UNTIL_NEW_REST_PERIOD)) {
             timeLeftUntilNewRestPeriod = data;
         }
         
-        if (variable.equals("0022F99A")) {
+        if (variable.equals(DtcoData.DTCO_DRIVER1_CURRENT_DAILY_DRIVING_TIME)) {
             currentDailyDrivingTime = data;
         }
     }

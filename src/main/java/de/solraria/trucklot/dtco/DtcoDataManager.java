@@ -169,7 +169,7 @@ public class DtcoDataManager {
             public void onError(String variable, String error) {
                 doCallback(true, variable, error, listener);
             }
-        }, "0022F97E");
+        }, DtcoData.DTCO_VEHICLE_REGISTRATION);
     }
 
     /**
@@ -197,7 +197,7 @@ public class DtcoDataManager {
             public void onError(String variable, String error) {
                 doCallback(true, variable, error, listener);
             }
-        }, "0022F912");
+        }, DtcoData.DTCO_VEHICLE_MILEAGE);
     }
 
     /**
@@ -218,7 +218,7 @@ public class DtcoDataManager {
             public void onError(String variable, String error) {
                 doCallback(true, variable, error, listener);
             }
-        }, "0022F902");
+        }, DtcoData.DTCO_VEHICLE_SPEED);
     }
 
     /**
@@ -241,7 +241,7 @@ public class DtcoDataManager {
             public void onError(String variable, String error) {
                 doCallback(true, variable, error, listener);
             }
-        }, "0022F923");
+        }, DtcoData.DTCO_DRIVER1_CONTINUOUS_DRIVING_TIME);
     }
 
     /**
@@ -262,7 +262,7 @@ public class DtcoDataManager {
             public void onError(String variable, String error) {
                 doCallback(true, variable, error, listener);
             }
-        }, "0022F938");
+        }, DtcoData.DTCO_DRIVER1_CUMULATED_DRIVING_TIME_PREVIOUS_AND_CURRENT_WEEK);
     }
 
     /**
@@ -283,7 +283,7 @@ public class DtcoDataManager {
             public void onError(String variable, String error) {
                 doCallback(true, variable, error, listener);
             }
-        }, "0022F925");
+        }, DtcoData.DTCO_DRIVER1_CUMULATIVE_BREAK_TIME);
     }
 
     /**
@@ -304,7 +304,7 @@ public class DtcoDataManager {
             public void onError(String variable, String error) {
                 doCallback(true, variable, error, listener);
             }
-        }, "0022F99A");
+        }, DtcoData.DTCO_DRIVER1_CURRENT_DAILY_DRIVING_TIME);
     }
 
     /**
@@ -325,7 +325,7 @@ public class DtcoDataManager {
             public void onError(String variable, String error) {
                 doCallback(true, variable, error, listener);
             }
-        }, "0022F99B");
+        }, DtcoData.DTCO_DRIVER1_CURRENT_WEEKLY_DRIVING_TIME);
     }
 
     /**
@@ -346,7 +346,7 @@ public class DtcoDataManager {
             public void onError(String variable, String error) {
                 doCallback(true, variable, error, listener);
             }
-        }, "0022F9A0");
+        }, DtcoData.DTCO_DRIVER1_NUMBER_OF_TIMES_9H_DAILY_DRIVING_TIMES_EXCEEDED);
     }
 
     /**
@@ -367,7 +367,7 @@ public class DtcoDataManager {
             public void onError(String variable, String error) {
                 doCallback(true, variable, error, listener);
             }
-        }, "0022F99C");
+        }, DtcoData.DTCO_DRIVER1_TIME_LEFT_UNTIL_NEW_REST_PERIOD);
     }
 
     /**
@@ -468,7 +468,7 @@ public class DtcoDataManager {
                     }
                 });
             }
-        }, "0022FD8D");
+        }, DtcoData.DTCO_VDO1_COUNTER);
     }
 
     /**
