@@ -251,7 +251,7 @@ public class ApplicationSettings extends Activity implements MediatorBetweenHome
     {
       // The firmware reply is taken only from interface 2. This matches the CONFIGURATION request
       // sent from init.
-      if (flag == 0 && iface == 2)
+      if (flag == 0 && iface == Constants.SmartLink.CONFIGURATION)
       {
         SettingsDetail obj = new SettingsDetail();
         obj.setKey(getString(R.string.firmversion));
@@ -260,7 +260,7 @@ public class ApplicationSettings extends Activity implements MediatorBetweenHome
         SmartlinkUtils.writeStringToTextFile(stringSetting, "SettingFile.txt");
         SmartlinkUtils.writeStringToTextFile("FIRMWARE VERSION : " + obj.getValue() + "\n\n\n\n", Constants.CR346_LOG_FILE);
         smartLinkDataAdapter.add(obj);
-        objMediatorBetweenHomeNOtherActivities.send(2, "03");
+        objMediatorBetweenHomeNOtherActivities.send(Constants.SmartLink.CONFIGURATION, "03");
         flag = 2;
       }
       else if (flag != 1)
@@ -287,7 +287,7 @@ public class ApplicationSettings extends Activity implements MediatorBetweenHome
             obj2.setValue("");
           }
           smartLinkDataAdapter.add(obj2);
-          objMediatorBetweenHomeNOtherActivities.send(2, "02");
+          objMediatorBetweenHomeNOtherActivities.send(Constants.SmartLink.CONFIGURATION, "02");
         }
         else if (flag == 3)
         {
@@ -299,7 +299,7 @@ public class ApplicationSettings extends Activity implements MediatorBetweenHome
           SmartlinkUtils.writeStringToTextFile(stringSetting, "SettingFile.txt");
           smartLinkDataAdapter.add(obj5);
           flag = 4;
-          objMediatorBetweenHomeNOtherActivities.send(2, "07");
+          objMediatorBetweenHomeNOtherActivities.send(Constants.SmartLink.CONFIGURATION, "07");
         }
         else if (flag == 4)
         {
@@ -311,7 +311,7 @@ public class ApplicationSettings extends Activity implements MediatorBetweenHome
           SmartlinkUtils.writeStringToTextFile(stringSetting, "SettingFile.txt");
           smartLinkDataAdapter.add(obj3);
           flag = 5;
-          objMediatorBetweenHomeNOtherActivities.send(2, "00");
+          objMediatorBetweenHomeNOtherActivities.send(Constants.SmartLink.CONFIGURATION, "00");
         }
         else if (flag == 5)
         {
@@ -324,7 +324,7 @@ public class ApplicationSettings extends Activity implements MediatorBetweenHome
           SmartlinkUtils.writeStringToTextFile(stringSetting, "SettingFile.txt");
           // The serial number is the last SmartLink value. The next request goes to interface 0,
           // and its reply fills the DTCO tab.
-          objMediatorBetweenHomeNOtherActivities.send(0, Constants.DTCO.COMMAND_VEHICLE_REGISTRATION_NUMBER);
+          objMediatorBetweenHomeNOtherActivities.send(Constants.SmartLink.KLINE, Constants.DTCO.COMMAND_VEHICLE_REGISTRATION_NUMBER);
         }
         else if (flag == 6)
         {
@@ -348,7 +348,7 @@ public class ApplicationSettings extends Activity implements MediatorBetweenHome
         else if (flag == 7)
         {
 
-          objMediatorBetweenHomeNOtherActivities.send(0, SEND22F195);
+          objMediatorBetweenHomeNOtherActivities.send(Constants.SmartLink.KLINE, SEND22F195);
           flag = 1;
           int value = Integer.parseInt(replyData.substring(9, 10));
           version1 = String.format("version is %02d", value);

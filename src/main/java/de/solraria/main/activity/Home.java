@@ -163,7 +163,7 @@ public class Home extends BtBaseActivity implements
 	private static final String FILEPATH = "firmware.bin";
 	private static final String FILENAME = "/firmware.bin";
 
-	private int calledFrom = 0;
+	private int calledFrom = Constants.MENU;
 
 	private boolean parsingdone = false;
 
@@ -264,7 +264,7 @@ public class Home extends BtBaseActivity implements
 		Log.v("resume", "inside resume");
 
 		// state 2 means the smartlink is connected
-		if (mstate == 2) {
+		if (mstate == STATE_CONNECTED) {
 			Log.v("resume", "inside connected");
 			connected_flag = 1;
 			if(isVersionPart3Received){
@@ -319,7 +319,7 @@ public class Home extends BtBaseActivity implements
 			if (error.equals("USER_CANCELED")) {
 
 				connected_flag = 0;
-				calledFrom = 0;
+				calledFrom = Constants.MENU;
 				if (dialogOpen) {
 					stopProgressDialog();
 					parsingdone = false;
@@ -400,7 +400,7 @@ public class Home extends BtBaseActivity implements
 		SmartlinkUtils.writeStringToTextFile(stringForFile,"RemoteControlFile.txt");
 		try {
 
-			if ((iface == 5 || iface == 4) && !error.equals(F4))
+			if ((iface == Constants.SmartLink.ERROR || iface == Constants.SmartLink.SESSION_HANDLING) && !error.equals(F4))
 
 			{
 				if (error.equals(WRONGPIN)) {
@@ -448,17 +448,17 @@ public class Home extends BtBaseActivity implements
 					alertDialog.show();
 
 				}
-				 else if (iface == 0 && replyData.contains(F194)) {
+				 else if (iface == Constants.SmartLink.KLINE && replyData.contains(F194)) {
 					 Log.d("reply data for f194", replyData);
 					SmartlinkUtils.writeStringToTextFile("Response of FI94 FROM HOME :" + replyData + "\n\n\n\n",Constants.CR346_LOG_FILE);
-					sendMessage(0, SEND22F195);
+					sendMessage(Constants.SmartLink.KLINE, SEND22F195);
 					versionPart1 = Integer.parseInt(replyData.substring(9, 10));
 					versionPart2 = Integer.parseInt(replyData.substring(11));
 					Preferences.setStringPreference(this, Constants.DTCOVERSION1,  String.valueOf(versionPart1));
 					Preferences.setStringPreference(this, Constants.DTCOVERSION2,  String.valueOf(versionPart2));
 					Log.d("version part 1 and 2", String.valueOf(versionPart1) + " " + String.valueOf(versionPart2));
 				}
-				else if (iface == 0 && replyData.contains(F195)) {
+				else if (iface == Constants.SmartLink.KLINE && replyData.contains(F195)) {
 					SmartlinkUtils.writeStringToTextFile("Response of FI95 FROM HOME :" + replyData + "\n\n\n\n",Constants.CR346_LOG_FILE);
 					Log.d("reply data for f195", replyData);
 					versionPart3 = Integer.parseInt(replyData.substring(9, 10)
@@ -467,7 +467,7 @@ public class Home extends BtBaseActivity implements
 					SmartlinkUtils.writeStringToTextFile("DTCO VERSION FROM HOME : " +versionPart1 + ":" + versionPart2 + ":" + versionPart3+"\n\n\n\n",Constants.CR346_LOG_FILE);
 					isVersionPart3Received = true;
 					switch (calledFrom) {
-					case 0:
+					case Constants.MENU:
 						if (connected_flag == 1) {
 							new Handler().postDelayed(new Runnable() {
 									        	@Override
@@ -478,7 +478,7 @@ public class Home extends BtBaseActivity implements
 						}
 						break;
 
-					case 1:
+					case Constants.REMOTE_CONTROL_SCREEN:
 
 						if (connected_flag == 1) {
 							launchRemoteControl();
@@ -491,13 +491,13 @@ public class Home extends BtBaseActivity implements
 													R.string.wifi_conn_not_connected),
 									Toast.LENGTH_SHORT).show();
 						}
-						calledFrom = 0;
+						calledFrom = Constants.MENU;
 						break;
 
 					
 
 
-					case 3:
+					case Constants.SETTING_SCREEN:
 						if (connected_flag == 1) {
 							launchServiceScreen();
 							
@@ -510,7 +510,7 @@ public class Home extends BtBaseActivity implements
 									Toast.LENGTH_SHORT).show();
 						}
 
-						calledFrom = 0;
+						calledFrom = Constants.MENU;
 						break;
 
 				
@@ -523,7 +523,7 @@ public class Home extends BtBaseActivity implements
 						
 					}
 
-				}  else if (serialCommandSent  && iface != 3) 
+				}  else if (serialCommandSent  && iface != Constants.SmartLink.UPGRADE) 
 				{
 					serialCommandSent = false;
 					serial = convertToChar(replyData);
@@ -542,21 +542,21 @@ public class Home extends BtBaseActivity implements
 						Preferences.setStringPreference(this, Constants.SERIAL_NUMBER, serial);
 					} 
 					
-					sendMessage(0, IS_REMOTE_CONTROL_ENABLED);
+					sendMessage(Constants.SmartLink.KLINE, IS_REMOTE_CONTROL_ENABLED);
 					isRemoteControlCommand = true;
 					
-				} else if (isRemoteControlCommand && iface != 3 && replyData.contains("62FE13")) {
+				} else if (isRemoteControlCommand && iface != Constants.SmartLink.UPGRADE && replyData.contains("62FE13")) {
 					isRemoteControlCommand = false;
 					isRemoteControlEnabled = !replyData.equals(IS_REMOTECTRLREPLY) ? true : false;
 					Preferences.setBooleanPreference(this, Constants.isRemoteControlEnabled, isRemoteControlEnabled);
-					sendMessage(2, SEND01);
+					sendMessage(Constants.SmartLink.CONFIGURATION, SEND01);
 					Log.d("sent message for version from onsessionestablished", "iface is 2 and command 01  ");
 					versionsendflag = 1;
 
-				} else if (iface != 3 && versionsendflag == 0) {
+				} else if (iface != Constants.SmartLink.UPGRADE && versionsendflag == 0) {
 					Log.d("inside on message reply home", "iface is not 3");
 					objMediatorBetweenHomeNOtherActivities.gotReply(iface, error, replyData);
-				} else { if (versionsendflag != 0 && iface != 3) {
+				} else { if (versionsendflag != 0 && iface != Constants.SmartLink.UPGRADE) {
 
 					firmwareVersion = convertToChar(replyData);
 					Log.d("firmware version",
@@ -588,14 +588,14 @@ public class Home extends BtBaseActivity implements
 								}
 							} else {
 							
-							sendMessage(0, SEND22F194);
+							sendMessage(Constants.SmartLink.KLINE, SEND22F194);
 						}
 						versionsendflag = 0;
 					}
 				}
 			} 
 
-			if (iface == 3) {
+			if (iface == Constants.SmartLink.UPGRADE) {
 				
 					if (arrListCounter < arrList.size()) {
 						Log.d("DoUpdate", arrList.get(arrListCounter));
@@ -606,7 +606,7 @@ public class Home extends BtBaseActivity implements
 					} else if (arrListCounter == arrList.size()) {
 
 						Log.d("reset", "called here");
-						sendMessage(3, SEND02000000);
+						sendMessage(Constants.SmartLink.UPGRADE, SEND02000000);
 
 						if (wl != null) {
 							if (wl.isHeld()) {
@@ -647,7 +647,7 @@ public class Home extends BtBaseActivity implements
 														
 														@Override
 														public void run() {
-															sendMessage(2, SERIALCOMMAND);
+															sendMessage(Constants.SmartLink.CONFIGURATION, SERIALCOMMAND);
 															Log.d(Home.class.getName(), SENT_SERIAL_COMMAND);
 															serialCommandSent = true;
 															isRemoteControlCommand = false;
@@ -807,7 +807,7 @@ protected void askForPin(Intent data) {
 					
 								// A failed download installs nothing and goes on as No does
 								if (!filedownloaded) {
-									sendMessage(0, SEND22F194);
+									sendMessage(Constants.SmartLink.KLINE, SEND22F194);
 									return;
 								}
 								 firmwareString = "\n.. Do update callled ... \n" ;
@@ -835,7 +835,7 @@ protected void askForPin(Intent data) {
 											getResources()
 													.getString(
 															R.string.bluetoothconnectingmessage));
-									sendMessage(0, SEND22F194);
+									sendMessage(Constants.SmartLink.KLINE, SEND22F194);
 								}
 
 							}
@@ -843,10 +843,10 @@ protected void askForPin(Intent data) {
 				alertDialog.show();
 
 			} else {
-				sendMessage(0, SEND22F194);
+				sendMessage(Constants.SmartLink.KLINE, SEND22F194);
 			}
 		} else {
-			sendMessage(0, SEND22F194);
+			sendMessage(Constants.SmartLink.KLINE, SEND22F194);
 		}
 	}
 
@@ -889,7 +889,7 @@ protected void askForPin(Intent data) {
 						
 						@Override
 						public void run() {
-							sendMessage(2, SERIALCOMMAND);
+							sendMessage(Constants.SmartLink.CONFIGURATION, SERIALCOMMAND);
 							Log.d(Home.class.getName(), SENT_SERIAL_COMMAND);
 							serialCommandSent = true;
 						}
@@ -963,7 +963,7 @@ protected void askForPin(Intent data) {
 						if (connected_flag == 1) {
 							launchRemoteControl();
 						} else {
-							calledFrom = 1;
+							calledFrom = Constants.REMOTE_CONTROL_SCREEN;
 							if (isBluetoothTurnedON) {
 								if (isBluetoothON()) {
 									firstConnect();
@@ -980,7 +980,7 @@ protected void askForPin(Intent data) {
 						if (connected_flag == 1) {
 							launchServiceScreen();
 						} else {
-							calledFrom = 3;
+							calledFrom = Constants.SETTING_SCREEN;
 							if (isBluetoothTurnedON) {
 								if (isBluetoothON()) {
 									firstConnect();
@@ -1179,7 +1179,7 @@ protected void askForPin(Intent data) {
 						if (connected_flag == 1) {
 							launchRemoteControl();
 						} else {
-							calledFrom = 1;
+							calledFrom = Constants.REMOTE_CONTROL_SCREEN;
 							if (isBluetoothTurnedON) {
 								if (isBluetoothON()) {
 									firstConnect();
@@ -1200,7 +1200,7 @@ protected void askForPin(Intent data) {
 						if (connected_flag == 1) {
 							launchServiceScreen();
 						} else {
-							calledFrom = 3;
+							calledFrom = Constants.SETTING_SCREEN;
 							if (isBluetoothTurnedON) {
 								if (isBluetoothON()) {
 									firstConnect();
@@ -1256,7 +1256,7 @@ protected void askForPin(Intent data) {
 		if (event.getAction() == KeyEvent.ACTION_DOWN) {
 			if (keyCode == KeyEvent.KEYCODE_BACK) {
 
-				calledFrom = 0;
+				calledFrom = Constants.MENU;
 				if (dialogOpen) {
 					stopProgressDialog();
 				}
@@ -1322,7 +1322,7 @@ protected void askForPin(Intent data) {
 private boolean vdoDriverClicked = false, remoteControlClicked = false, calendarClicked = false, serviceScreenClicked = false;
 	public boolean onOptionsItemSelected(MenuItem item) {
 		if (item.getItemId() == R.id.menu_connect) {
-			calledFrom = 0;
+			calledFrom = Constants.MENU;
 			if (isBluetoothTurnedON) {
 				if (isBluetoothON()) {
 					vdoDriverClicked = false;
@@ -1758,7 +1758,7 @@ private boolean vdoDriverClicked = false, remoteControlClicked = false, calendar
 				}
 				
 				Log.d(TAG, arrList.get(arrListCounter) + " " + String.valueOf(arrList.size()));
-				sendMessage(3, arrList.get(arrListCounter));
+				sendMessage(Constants.SmartLink.UPGRADE, arrList.get(arrListCounter));
 				arrListCounter++;
 
 			} catch (IOException e) {

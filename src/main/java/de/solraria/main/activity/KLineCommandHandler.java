@@ -514,7 +514,7 @@ public class KLineCommandHandler {
             // Obtain the software interface ID
             // Check if the first element of the command queue is system settings or Application settings
 
-            int iFaceExecute = 0;
+            int iFaceExecute = KLINE_INTERFACE_ID;
             DTCOCommandPair pair = getFirstMessage();
 
             DTCOCommandSatus listener = pair.getListener();
@@ -526,7 +526,7 @@ public class KLineCommandHandler {
             if (listener instanceof ApplicationSettings) {
                 if (pair.getCommand().contains
                         (Constants.DTCO.COMMAND_VEHICLE_REGISTRATION_NUMBER)) {
-                    iFaceExecute = 0;
+                    iFaceExecute = KLINE_INTERFACE_ID;
                 } else {
 
                     iFaceExecute = Constants.SmartLink.CONFIGURATION;

@@ -740,7 +740,7 @@ public class RemoteControlActivity extends FragmentActivity implements DTCOWiFiP
                     if(!sentOkEntryScreen)
                     {
                         // send BB0108 to the SmartLink via BT
-                        onsendCommand(0,DTCO_CMD_BTN_OK);
+                        onsendCommand(Constants.SmartLink.KLINE,DTCO_CMD_BTN_OK);
                         Log.d("sent ok in additional entry screens","sent ok");
                         sentOkEntryScreen = true;
                         stringForFile +="Screen : timeout additional entry screen";
@@ -754,7 +754,7 @@ public class RemoteControlActivity extends FragmentActivity implements DTCOWiFiP
                     if(!sentOkConfirmScreen)
                     {
                         // send BB0108 to the SmartLink via BT
-                        onsendCommand(0, DTCO_CMD_BTN_OK);
+                        onsendCommand(Constants.SmartLink.KLINE, DTCO_CMD_BTN_OK);
                         Log.d("sent ok in other screens","sent ok");
                         sentOkConfirmScreen = true;
                     }
@@ -1221,7 +1221,7 @@ public class RemoteControlActivity extends FragmentActivity implements DTCOWiFiP
             // Three failed LCD requests stop polling and report the failure. onLcdDataReady resets
             // the counter on every frame, so only failures since the last frame count. The reset
             // here lets a later restart begin from zero.
-            if ( m_LCDUpdater.increaseErrorCmdCounter () >= 3 )
+            if ( m_LCDUpdater.increaseErrorCmdCounter () >= LCDContentUpdater.LCD_REFRESH_ERROR_COUNTER_LIMIT )
             {
                 m_LCDUpdater.stopExecution();
                 m_LCDUpdater.resetErrrorCmdCounter();
