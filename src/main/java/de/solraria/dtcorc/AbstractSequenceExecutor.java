@@ -483,8 +483,7 @@ public abstract class AbstractSequenceExecutor implements ISequenceExecutor, KLi
 	    protected ProgressFrgmentDialog getProgressDialog(String dialogID)
 	    {
 	    	FragmentManager fragMng = ((FragmentActivity)m_activityHandle).getSupportFragmentManager();
-	    	ProgressFrgmentDialog dialog = (ProgressFrgmentDialog)fragMng.findFragmentByTag(dialogID);
-	    	return dialog;
+	    	return (ProgressFrgmentDialog)fragMng.findFragmentByTag(dialogID);
 	    }
 	    
 		/**

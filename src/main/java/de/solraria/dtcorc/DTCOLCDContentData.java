@@ -40,9 +40,9 @@ public class DTCOLCDContentData {
 					// Each non-empty line holds a four-character hex key, one separator character,
 					// then a hex code point; spaces and tabs are stripped. For example, "ABCD
 					// 0041" maps key 0xABCD to "A".
-					temp = new String(textLine.substring(0, 4));
+					temp = textLine.substring(0, 4);
 
-					item[0] = Integer.parseInt(new String(textLine.substring(temp.length() + 1)).replaceAll(" ", "").replaceAll("\t", ""), 16);
+					item[0] = Integer.parseInt(textLine.substring(temp.length() + 1).replaceAll(" ", "").replaceAll("\t", ""), 16);
 					m_LCDSymols.put(Integer.valueOf(temp, 16), new String(item, 0, 1));
 				}
 			}

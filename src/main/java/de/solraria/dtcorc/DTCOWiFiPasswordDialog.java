@@ -33,9 +33,7 @@ public class DTCOWiFiPasswordDialog extends DialogFragment {
 
 	public static DTCOWiFiPasswordDialog newInstance() {
 
-		DTCOWiFiPasswordDialog acceptDialog = new DTCOWiFiPasswordDialog();
-
-		return acceptDialog;
+		return new DTCOWiFiPasswordDialog();
 	}
 
 	@Override

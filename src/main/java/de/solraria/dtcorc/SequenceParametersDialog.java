@@ -182,8 +182,7 @@ public class SequenceParametersDialog extends DialogFragment {
 							}
 						});
 
-		AlertDialog dialog = builder.create();
-		return dialog;
+		return builder.create();
 	}
 
 	@Override

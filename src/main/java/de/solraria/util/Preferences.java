@@ -17,8 +17,7 @@ public class Preferences
 	{
 		SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(mContext);
 		// A missing key reads as true, so the option stays on until the user turns it off.
-		boolean mIsConnectToTiSWeb = preferences.getBoolean(Constants.CONNECT_TO_TIS_WEB, true);
-		return mIsConnectToTiSWeb;
+		return preferences.getBoolean(Constants.CONNECT_TO_TIS_WEB, true);
 	}
 	
 	public static void setConnectToTisWeb(Context mContext, boolean isChecked)
@@ -32,16 +31,13 @@ public class Preferences
 	
 	public static boolean isRateLater(Context mContext)
 	{
-		boolean isRateLater = false;
-		return isRateLater;
+		return false;
 	}
 	
 	public static boolean isRateNever(Context mContext)
 	{
-		boolean mIsRateNever = false;
 		SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(mContext);
-		mIsRateNever = preferences.getBoolean(Constants.NEVER_RATE_APPLICATION, false);
-		return mIsRateNever;
+		return preferences.getBoolean(Constants.NEVER_RATE_APPLICATION, false);
 	}
 	
 	public static void setRateNever(Context mContext, boolean mRateStatus)
@@ -64,8 +60,7 @@ public class Preferences
 	public static String getCalendarDataDownloadDate(Context mContext)
 	{
 		SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(mContext);
-		String calendarDataDownloadDate = preferences.getString(Constants.LAST_SYNCED_DATE_OF_CALENDAR_DATA, "");
-		return calendarDataDownloadDate;
+		return preferences.getString(Constants.LAST_SYNCED_DATE_OF_CALENDAR_DATA, "");
 	}
 	
 	public static void setCalendarData(Context mContext, String carlenderData)
@@ -80,8 +75,7 @@ public class Preferences
 	public static String getCalendarData(Context mContext)
 	{
 		SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(mContext);
-		String calendarData = preferences.getString(Constants.CALENDAR_DATA, "");
-		return calendarData;
+		return preferences.getString(Constants.CALENDAR_DATA, "");
 	}
 	
 	public static void setOdometerStart(Context mContext, int odometerStart)
@@ -98,8 +92,7 @@ public class Preferences
 	public static int getOdometerStart(Context mContext)
 	{
 		SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(mContext);
-		int odometerStart = preferences.getInt(Constants.ODOMETER_START, 0);
-		return odometerStart;
+		return preferences.getInt(Constants.ODOMETER_START, 0);
 	}
 	
 	public static void setOdometerStop(Context mContext, int odometerStop)
@@ -114,8 +107,7 @@ public class Preferences
 	public static int getOdometerStop(Context mContext)
 	{
 		SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(mContext);
-		int odometerStop = preferences.getInt(Constants.ODOMETER_STOP, 0);
-		return odometerStop;
+		return preferences.getInt(Constants.ODOMETER_STOP, 0);
 	}
 	
 	public static void setBeginCountry(Context mContext, String beginCountry)
@@ -130,8 +122,7 @@ public class Preferences
 	public static String getBeginCountry(Context mContext)
 	{
 		SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(mContext);
-		String beginCountry = preferences.getString(Constants.COUNTRY_BEGIN, "");
-		return beginCountry;
+		return preferences.getString(Constants.COUNTRY_BEGIN, "");
 	}
 
 	/**
@@ -141,8 +132,7 @@ public class Preferences
 	public static String getStringPreference(Context mContext, String key)
 	{
 		SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(mContext);
-		String lastSyncedDateAndTime = preferences.getString(key, "");
-		return lastSyncedDateAndTime;
+		return preferences.getString(key, "");
 	}
 	
 	public static void setStringPreference(Context mContext, String key, String value)
@@ -160,8 +150,7 @@ public class Preferences
 	public static boolean getBooleanPreference(Context mContext, String key)
 	{
 		SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(mContext);
-		boolean isBoolean = preferences.getBoolean(key, false);
-		return isBoolean;
+		return preferences.getBoolean(key, false);
 	}
 	
 	public static void setBooleanPreference(Context mContext, String key, boolean value)
@@ -179,8 +168,7 @@ public class Preferences
 	public static int getIntPreference(Context mContext, String key)
 	{
 		SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(mContext);
-		int pref = preferences.getInt(key, 0);
-		return pref;
+		return preferences.getInt(key, 0);
 	}
 	
 	public static void setIntPreference(Context mContext, String key, int value)
@@ -194,8 +182,7 @@ public class Preferences
 	
 	public static int getLastperformedActivity(Context mContext)
 	{
-		int lastperformedActivity = 0;
-		return lastperformedActivity;
+		return 0;
 	}
 	
 	public static void setLastPerformedActivity(Context mContext, int lastPerformedActivity)
@@ -206,8 +193,7 @@ public class Preferences
 	{
 		SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(mContext);
 		// A missing key reads as true, so GPS data sending is on by default.
-		boolean isGpsEnabled = preferences.getBoolean(Constants.GPS_DATA_ENABLED, true);
-		return isGpsEnabled;
+		return preferences.getBoolean(Constants.GPS_DATA_ENABLED, true);
 	}
 	
 	public static void setGPSEnabledSetting(Context mContext, boolean isChecked)
@@ -235,8 +221,7 @@ public class Preferences
 	public static long getDateOfFirstLaunch(Context mContext)
 	{
 		SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(mContext);
-		long milliseconds = preferences.getLong(Constants.DATE_OF_FIRST_LAUNCH, 0);
-		return milliseconds;
+		return preferences.getLong(Constants.DATE_OF_FIRST_LAUNCH, 0);
 	}
 	
 	/**
@@ -255,7 +240,6 @@ public class Preferences
 	public static int getSmartLinkConnectivityCount(Context mContext)
 	{
 		SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(mContext);
-		int smartLinkConnectedCount = preferences.getInt(Constants.SMARTLINK_CONNECTIVITY_COUNT, 0);
-		return smartLinkConnectedCount;
+		return preferences.getInt(Constants.SMARTLINK_CONNECTIVITY_COUNT, 0);
 	}
 }

@@ -23,7 +23,7 @@ public final class SmartlinkUtils
 		int[] ascii = new int[charArr.length];
 		for (int i=0; i<ascii.length; i++)
 		{
-			ascii[i]=(int)charArr[i];
+			ascii[i]=charArr[i];
 		}
 		for (int code:ascii)
 		{

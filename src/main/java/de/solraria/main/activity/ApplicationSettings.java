@@ -176,10 +176,10 @@ public class ApplicationSettings extends Activity implements MediatorBetweenHome
 
     // The multiplication is done in long. In int, 1,000,000,000 seconds times 1000 would overflow.
     Date d = new Date(value * 1000L);
-    // The last 6 characters, " hh:mm", are cut off. This leaves "dd/MM/yyyy" (16 - 6 = 10
+    // The last 6 characters, " HH:mm", are cut off. This leaves "dd/MM/yyyy" (16 - 6 = 10
     // characters), so only the date is shown, in the default time zone.
-    SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy hh:mm".substring(0, "dd/MM/yyyy hh:mm".length() - 6));
-    return sdf.format(d).toString();
+    SimpleDateFormat sdf = new SimpleDateFormat(Constants.DATE_FORMAT_FOR_VDO.substring(0, Constants.DATE_FORMAT_FOR_VDO.length() - 6));
+    return sdf.format(d);
   }
 
   /**************************************************************************************************************

@@ -547,7 +547,7 @@ public class Home extends BtBaseActivity implements
 					
 				} else if (isRemoteControlCommand && iface != Constants.SmartLink.UPGRADE && replyData.contains("62FE13")) {
 					isRemoteControlCommand = false;
-					isRemoteControlEnabled = !replyData.equals(IS_REMOTECTRLREPLY) ? true : false;
+					isRemoteControlEnabled = !replyData.equals(IS_REMOTECTRLREPLY);
 					Preferences.setBooleanPreference(this, Constants.isRemoteControlEnabled, isRemoteControlEnabled);
 					sendMessage(Constants.SmartLink.CONFIGURATION, SEND01);
 					Log.d("sent message for version from onsessionestablished", "iface is 2 and command 01  ");
@@ -740,8 +740,7 @@ protected void askForPin(Intent data) {
 		Log.d("mac code ", serial);
 		Log.d("key", firmwareVersion);
 
-		String encodedurl = URLEncoder.encode(gson.toJson(versionHashMap)
-				.toString(), "UTF-8");
+		String encodedurl = URLEncoder.encode(gson.toJson(versionHashMap), "UTF-8");
 		url += encodedurl;
 
 		NetworkCallback hc = new NetworkCallback() {
@@ -1538,7 +1537,7 @@ private boolean vdoDriverClicked = false, remoteControlClicked = false, calendar
 		Log.d("mac code ", serial);
 		Log.d("key", firmwareVersion);
 
-		String encodedurl = URLEncoder.encode(gson.toJson(versionHashMap).toString(), "UTF-8");
+		String encodedurl = URLEncoder.encode(gson.toJson(versionHashMap), "UTF-8");
 
 		url += encodedurl;
 		firmwareString = "\n.. URL made going to execute URL = " + url + " ... \n" ;
@@ -1625,7 +1624,7 @@ private boolean vdoDriverClicked = false, remoteControlClicked = false, calendar
 		Log.d("mac code ", serial);
 		Log.d("key", "pin");
 
-		String encodedurl = URLEncoder.encode(gson.toJson(firmwareHashMap).toString(), "UTF-8");
+		String encodedurl = URLEncoder.encode(gson.toJson(firmwareHashMap), "UTF-8");
 
 		url += encodedurl;
 		NetworkCallback hc = new NetworkCallback() {
@@ -1780,12 +1779,7 @@ private boolean vdoDriverClicked = false, remoteControlClicked = false, calendar
 	}
 
 	private String getPinFromBTTable() {
-		String pinString = "";
-
-		
-		pinString = prefs.getString(Constants.PIN, "");
-		
-		return pinString;
+		return prefs.getString(Constants.PIN, "");
 	}
 
 	private void addRow(int pinId, String pinToStore) 
@@ -1817,7 +1811,7 @@ private boolean vdoDriverClicked = false, remoteControlClicked = false, calendar
 				try {
 					HttpClient client = new DefaultHttpClient();
 
-					String strUrl = versionCheckResponseBean.Path.toString();
+					String strUrl = versionCheckResponseBean.Path;
 					Log.d("Path", strUrl);
 
 					HttpContext localContext = new BasicHttpContext();

@@ -819,11 +819,6 @@ public class KLineCommandHandler {
 
                 if (data.length() >= 6) {
 
-                    DTCOCommandPair tempPair = getFirstMessage();
-                    if (tempPair != null) {
-                        tempPair.getListener();
-                    }
-
                     // Replies containing "677D" or "677E" use a two-character key, characters 2
                     // and 3. All other replies use the usual four characters, 2 to 5.
                     if (!data.contains(Constants.DTCO.RESPONSE_SECACCESS2_REQUEST_SEED) && !data.contains(Constants.DTCO.RESPONSE_SECACCESS2_SEND_KEY)) {
@@ -848,8 +843,7 @@ public class KLineCommandHandler {
 
                     if (pair != null) {
 
-                        DTCOCommandSatus tempListener = pair.getListener();
-                        if (tempListener instanceof PinEntryService) {
+                        if (pair.getListener() instanceof PinEntryService) {
                             Log.d("Listener -- ", "Got PIN Entry listener ");
                         }
 

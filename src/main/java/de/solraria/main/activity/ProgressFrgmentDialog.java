@@ -29,8 +29,6 @@ public class ProgressFrgmentDialog extends DialogFragment {
 
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
-		Dialog dlg = null;
-
 		ProgressDialog progressDialog = new ProgressDialog(getActivity());
 		// The fragment survives configuration changes, so m_dialog stays usable by the callers
 		// below.
@@ -79,8 +77,7 @@ public class ProgressFrgmentDialog extends DialogFragment {
 			progressDialog.setProgress(m_dialog.getProgress());
 		}
 		m_dialog = progressDialog;
-		dlg = progressDialog;
-		return dlg;
+		return progressDialog;
 	}
 
 	/**

@@ -990,9 +990,8 @@ public class RemoteControlActivity extends FragmentActivity implements DTCOWiFiP
     private String getMinimumDate(String firstEntryDate)
     {
         // parsing throws if the trailing field is not numeric
-        String firstEntryString = firstEntryDate;
-       int firstStringDate = Integer.parseInt(firstEntryString.substring(14));
-        return firstEntryString;
+        Integer.parseInt(firstEntryDate.substring(14));
+        return firstEntryDate;
     }
 
     /**

@@ -133,7 +133,7 @@ public void onReplyCommand(int iface, String error, String replyData) {
 	// on.
 	if(!error.contains("FE") && !replyData.equals("7E"))
 	mKlineHandler.gotMessageReply(iface,
-	(error), replyData);
+	error, replyData);
 }
 
 @Override
@@ -177,7 +177,7 @@ public void onLcdDataReady(String lcdData) {
 @Override
 public void onsendCommand(int iface, String data) {
 objMediatorBetweenHomeNOtherActivities.send(iface,
-		(data));
+		data);
 Log.d(TAG, "PIN Entry OnSendCommand");
 }
 
