@@ -250,23 +250,23 @@ public class MenuStateGraph extends AbstractMenuStateModel {
 			eventType = parser.next();
 			if (XmlPullParser.START_TAG == eventType) {
 
-				MenuStateNode successor = null;
+				MenuStateNode predecessor = null;
 				String tag = parser.getName();
 				// Processing Predecessors
 				if (tag.startsWith(STATE_PREDECESSOR_PREFIX_TAG)) {
 					// gets the predecessor state ID
-					String successorID = parser.getAttributeValue(null, "name");
-					successor = (MenuStateNode) getMenuState(Integer.valueOf(Integer.parseInt(successorID, 16)));
-					if (successor == null) {
-						successor = new MenuStateNode(Integer.parseInt(successorID, 16));
-						addMenuState(successor);
+					String predecessorID = parser.getAttributeValue(null, "name");
+					predecessor = (MenuStateNode) getMenuState(Integer.valueOf(Integer.parseInt(predecessorID, 16)));
+					if (predecessor == null) {
+						predecessor = new MenuStateNode(Integer.parseInt(predecessorID, 16));
+						addMenuState(predecessor);
 					}
 
 					// gets the command ID which is required for transiting to
 					// the predecessor.
 					String cmdID = parser.getAttributeValue(null, "buttCmd");
 					// adds the predecessor
-					menu.addPredecessor(successor, cmdID);
+					menu.addPredecessor(predecessor, cmdID);
 				}
 				count--;
 			}

@@ -189,24 +189,24 @@ public class MenuStateNode extends AbstractMenuState implements
 	
 	/**
 	 * Method for getting the node value of successor
-	 * @param succId - successor for which we want to know the value
+	 * @param successor - successor for which we want to know the value
 	 * @return String containing the node value
 	 */
-	public String getSuccessorValue(MenuStateNode succId){
+	public String getSuccessorValue(MenuStateNode successor){
 		
 		// Any node with the same ID finds the entry. The result is null when that node is not a
 		// successor.
-		return m_successors.get(succId);
+		return m_successors.get(successor);
 	}
 	
 	/**
 	 * Method for getting the node value of predecessor
-	 * @param succId - predecessor for which we want to know the value
+	 * @param predecessor - predecessor for which we want to know the value
 	 * @return String containing the node value
 	 */
-	public String getPredecessorValue(MenuStateNode succId){
+	public String getPredecessorValue(MenuStateNode predecessor){
 		
-		return m_predecessors.get(succId);
+		return m_predecessors.get(predecessor);
 	}
 	
 	/**

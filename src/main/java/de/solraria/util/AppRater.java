@@ -69,8 +69,8 @@ public class AppRater
 		// sets the next state.
 		dialog.setCancelable(false);
 		
-		Button dialogButton = (Button) dialog.findViewById(R.id.ratenowbutton);
-		dialogButton.setOnClickListener(new OnClickListener() {
+		Button rateNowButton = (Button) dialog.findViewById(R.id.ratenowbutton);
+		rateNowButton.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) 
 			{
@@ -80,8 +80,8 @@ public class AppRater
 			}
 		});
 		
-		Button dialogButton1 = (Button) dialog.findViewById(R.id.remindmelaterbutton);
-		dialogButton1.setOnClickListener(new OnClickListener() {
+		Button remindMeLaterButton = (Button) dialog.findViewById(R.id.remindmelaterbutton);
+		remindMeLaterButton.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) 
 			{
@@ -93,8 +93,8 @@ public class AppRater
 			}
 		});
 		
-		Button dialogButton2 = (Button) dialog.findViewById(R.id.nothanksbutton);
-		dialogButton2.setOnClickListener(new OnClickListener() {
+		Button noThanksButton = (Button) dialog.findViewById(R.id.nothanksbutton);
+		noThanksButton.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) 
 			{

@@ -81,9 +81,9 @@ public class ApplicationSettings extends Activity implements MediatorBetweenHome
 
     // requestWindowFeature must come before setContentView. The custom title layout can only be
     // set after the content, and only when the feature was granted.
-    boolean b = requestWindowFeature(Window.FEATURE_CUSTOM_TITLE);
+    boolean customTitleSupported = requestWindowFeature(Window.FEATURE_CUSTOM_TITLE);
     setContentView(R.layout.settings_layout);
-    if (b)
+    if (customTitleSupported)
     {
       getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE, R.layout.custom_title_bar);
     }
@@ -134,34 +134,34 @@ public class ApplicationSettings extends Activity implements MediatorBetweenHome
     objMediatorBetweenHomeNOtherActivities.send(Constants.SmartLink.CONFIGURATION, FIRMWARE_VERSION_COMMAND);
     flag = 0;
 
-    SettingsDetail obj = new SettingsDetail();
-    obj.setKey(getString(R.string.dtco) + Constants.SPACE + getString(R.string.infotext_version));
+    SettingsDetail dtcoVersionRow = new SettingsDetail();
+    dtcoVersionRow.setKey(getString(R.string.dtco) + Constants.SPACE + getString(R.string.infotext_version));
     // Built from the three stored parts. For example, "1", "2" and "3" give "1.2.3".
     version = version1 + "." + version2 + "." + version3;
-    obj.setValue(version);
+    dtcoVersionRow.setValue(version);
 
     SmartlinkUtils.writeStringToTextFile("DTCO VERSION : " + version + "\n\n\n\n", Constants.CR346_LOG_FILE);
     stringSetting = "Setting Screen" + "\n\n\n";
     SmartlinkUtils.writeStringToTextFile(stringSetting, "SettingFile.txt");
 
     stringSetting = getString(R.string.dtco) + Constants.SPACE + getString(R.string.infotext_version) + " = " + version + "\n\n";
-    dtcoDataAdapter.add(obj);
+    dtcoDataAdapter.add(dtcoVersionRow);
 
-    SettingsDetail obj1 = new SettingsDetail();
-    obj1.setKey(getString(R.string.remotecontrolenabledsettings));
-    boolean isGPSEnabledSettings = Preferences.getBooleanPreference(ApplicationSettings.this, Constants.isRemoteControlEnabled);
+    SettingsDetail remoteControlRow = new SettingsDetail();
+    remoteControlRow.setKey(getString(R.string.remotecontrolenabledsettings));
+    boolean isRemoteControlEnabled = Preferences.getBooleanPreference(ApplicationSettings.this, Constants.isRemoteControlEnabled);
 
-    SmartlinkUtils.writeStringToTextFile("IS REMOTE CONTROL ENABLED : " + String.valueOf(isGPSEnabledSettings) + "\n\n\n\n", Constants.CR346_LOG_FILE);
+    SmartlinkUtils.writeStringToTextFile("IS REMOTE CONTROL ENABLED : " + String.valueOf(isRemoteControlEnabled) + "\n\n\n\n", Constants.CR346_LOG_FILE);
     String value = getResources().getString(R.string.no);
-    if (isGPSEnabledSettings)
+    if (isRemoteControlEnabled)
     {
       value = getResources().getString(R.string.yes);
     }
-    obj1.setValue(value);
+    remoteControlRow.setValue(value);
     stringSetting = getString(R.string.remotecontrolenabledsettings) + " = " + value + "\n\n";
 
     SmartlinkUtils.writeStringToTextFile(stringSetting, "SettingFile.txt");
-    dtcoDataAdapter.add(obj1);
+    dtcoDataAdapter.add(remoteControlRow);
   }
 
   /**************************************************************************************************************
@@ -253,13 +253,13 @@ public class ApplicationSettings extends Activity implements MediatorBetweenHome
       // sent from init.
       if (flag == 0 && iface == Constants.SmartLink.CONFIGURATION)
       {
-        SettingsDetail obj = new SettingsDetail();
-        obj.setKey(getString(R.string.firmversion));
-        obj.setValue(convertFirmware(replyData));
+        SettingsDetail firmwareVersionRow = new SettingsDetail();
+        firmwareVersionRow.setKey(getString(R.string.firmversion));
+        firmwareVersionRow.setValue(convertFirmware(replyData));
         stringSetting = "Row Data = " + replyData + "\n" + getString(R.string.firmversion) + " = " + convertToChar(replyData) + "\n\n";
         SmartlinkUtils.writeStringToTextFile(stringSetting, "SettingFile.txt");
-        SmartlinkUtils.writeStringToTextFile("FIRMWARE VERSION : " + obj.getValue() + "\n\n\n\n", Constants.CR346_LOG_FILE);
-        smartLinkDataAdapter.add(obj);
+        SmartlinkUtils.writeStringToTextFile("FIRMWARE VERSION : " + firmwareVersionRow.getValue() + "\n\n\n\n", Constants.CR346_LOG_FILE);
+        smartLinkDataAdapter.add(firmwareVersionRow);
         objMediatorBetweenHomeNOtherActivities.send(Constants.SmartLink.CONFIGURATION, "03");
         flag = 2;
       }
@@ -268,8 +268,8 @@ public class ApplicationSettings extends Activity implements MediatorBetweenHome
         if (flag == 2)
         {
           flag = 3;
-          SettingsDetail obj2 = new SettingsDetail();
-          obj2.setKey(getString(R.string.lastdate));
+          SettingsDetail lastDateRow = new SettingsDetail();
+          lastDateRow.setKey(getString(R.string.lastdate));
           // A decoded text of FFFFFFFF is stored as an empty date and is not converted.
           if (!convertToChar(replyData).equals("FFFFFFFF"))
           {
@@ -278,48 +278,48 @@ public class ApplicationSettings extends Activity implements MediatorBetweenHome
             stringSetting = "Row Data = " + replyData + "\n" + getString(R.string.lastdate) + " = "
                 + getDate(Integer.parseInt(convertToChar(replyData), 16)).toString() + "\n\n";
             SmartlinkUtils.writeStringToTextFile(stringSetting, "SettingFile.txt");
-            obj2.setValue(getDate(Integer.parseInt(convertToChar(replyData), 16)).toString());
+            lastDateRow.setValue(getDate(Integer.parseInt(convertToChar(replyData), 16)).toString());
           }
           else
           {
             stringSetting = "Row Data = " + replyData + "\n" + getString(R.string.lastdate) + " = " + "\n\n";
             SmartlinkUtils.writeStringToTextFile(stringSetting, "SettingFile.txt");
-            obj2.setValue("");
+            lastDateRow.setValue("");
           }
-          smartLinkDataAdapter.add(obj2);
+          smartLinkDataAdapter.add(lastDateRow);
           objMediatorBetweenHomeNOtherActivities.send(Constants.SmartLink.CONFIGURATION, "02");
         }
         else if (flag == 3)
         {
-          SettingsDetail obj5 = new SettingsDetail();
-          obj5.setKey(getString(R.string.firmwareDate));
-          obj5.setValue(getDate(Integer.parseInt(convertToChar(replyData), 16)).toString());
+          SettingsDetail firmwareDateRow = new SettingsDetail();
+          firmwareDateRow.setKey(getString(R.string.firmwareDate));
+          firmwareDateRow.setValue(getDate(Integer.parseInt(convertToChar(replyData), 16)).toString());
           stringSetting = "Row Data = " + replyData + "\n" + getString(R.string.firmwareDate) + " = "
               + getDate(Integer.parseInt(convertToChar(replyData), 16)).toString() + "\n\n";
           SmartlinkUtils.writeStringToTextFile(stringSetting, "SettingFile.txt");
-          smartLinkDataAdapter.add(obj5);
+          smartLinkDataAdapter.add(firmwareDateRow);
           flag = 4;
           objMediatorBetweenHomeNOtherActivities.send(Constants.SmartLink.CONFIGURATION, "07");
         }
         else if (flag == 4)
         {
-          SettingsDetail obj3 = new SettingsDetail();
-          obj3.setKey(getString(R.string.btpin));
-          obj3.setValue(convertToChar(replyData));
+          SettingsDetail pinRow = new SettingsDetail();
+          pinRow.setKey(getString(R.string.btpin));
+          pinRow.setValue(convertToChar(replyData));
           /* the PIN itself is not written to the log file */
           stringSetting = getString(R.string.btpin) + " = ****" + "\n\n";
           SmartlinkUtils.writeStringToTextFile(stringSetting, "SettingFile.txt");
-          smartLinkDataAdapter.add(obj3);
+          smartLinkDataAdapter.add(pinRow);
           flag = 5;
           objMediatorBetweenHomeNOtherActivities.send(Constants.SmartLink.CONFIGURATION, "00");
         }
         else if (flag == 5)
         {
           flag = 6;
-          SettingsDetail obj4 = new SettingsDetail();
-          obj4.setKey(getString(R.string.sno));
-          obj4.setValue(convertToChar(replyData));
-          smartLinkDataAdapter.add(obj4);
+          SettingsDetail serialNumberRow = new SettingsDetail();
+          serialNumberRow.setKey(getString(R.string.sno));
+          serialNumberRow.setValue(convertToChar(replyData));
+          smartLinkDataAdapter.add(serialNumberRow);
           stringSetting = "Row Data = " + replyData + "\n" + getString(R.string.sno) + " = " + convertToChar(replyData) + "\n\n";
           SmartlinkUtils.writeStringToTextFile(stringSetting, "SettingFile.txt");
           // The serial number is the last SmartLink value. The next request goes to interface 0,
@@ -328,13 +328,13 @@ public class ApplicationSettings extends Activity implements MediatorBetweenHome
         }
         else if (flag == 6)
         {
-          SettingsDetail obj6 = new SettingsDetail();
-          obj6.setKey(getString(R.string.dtcoinvrn));
-          obj6.setValue(SmartlinkUtils.getRegistrationWithEncoding2(replyData).trim());
+          SettingsDetail registrationRow = new SettingsDetail();
+          registrationRow.setKey(getString(R.string.dtcoinvrn));
+          registrationRow.setValue(SmartlinkUtils.getRegistrationWithEncoding2(replyData).trim());
           stringSetting = "Row Data = " + replyData + "\n" + getString(R.string.dtcoinvrn) + " = " + SmartlinkUtils.getRegistrationWithEncoding2(replyData).trim()
             + "\n\n";
           SmartlinkUtils.writeStringToTextFile(stringSetting, "SettingFile.txt");
-          dtcoDataAdapter.add(obj6);
+          dtcoDataAdapter.add(registrationRow);
           // The ListView first gets its adapter here, showing the DTCO tab. Flag -1 matches no
           // branch, so later replies are ignored.
           listAdapter.setList(dtcoDataAdapter);

@@ -437,8 +437,8 @@ public class Home extends BtBaseActivity implements
 					}
 					alertDialog.setTitle(getResources().getString(R.string.wifi_conn_failed));
 					alertDialog.setMessage(getResources().getString(R.string.reinsertdongle));
-					Drawable d1 = getResources().getDrawable(R.drawable.alert);
-					alertDialog.setIcon(d1);
+					Drawable alertIcon = getResources().getDrawable(R.drawable.alert);
+					alertDialog.setIcon(alertIcon);
 					alertDialog.setPositiveButton(getResources().getString(R.string.ok),
 							new DialogInterface.OnClickListener() {
 								public void onClick(DialogInterface dialog, int which) {
@@ -1032,10 +1032,10 @@ protected void askForPin(Intent data) {
 
 		Intent remoteCtrlIntent = new Intent(this, RemoteControlActivity.class);
 		
-		Bundle b1 = new Bundle();
-		b1.putBoolean(Constants.REMOTECTRLENABLEDKEY, isRemoteControlEnabled);
+		Bundle extras = new Bundle();
+		extras.putBoolean(Constants.REMOTECTRLENABLEDKEY, isRemoteControlEnabled);
 
-		remoteCtrlIntent.putExtra(Intent.EXTRA_INTENT, b1);
+		remoteCtrlIntent.putExtra(Intent.EXTRA_INTENT, extras);
 		startActivity(remoteCtrlIntent);
 	}
 
@@ -1904,23 +1904,23 @@ private boolean vdoDriverClicked = false, remoteControlClicked = false, calendar
 		dialog.setCancelable(false);
 		dialog.setTitle(getResources().getString(R.string.license));
 
-		TextView text = (TextView) dialog.findViewById(R.id.message);
-		TextView text1 = (TextView) dialog.findViewById(R.id.link);
-		text.setText(getResources().getString(R.string.license_remote_url1));
-		text.append("\n\n");
+		TextView message = (TextView) dialog.findViewById(R.id.message);
+		TextView link = (TextView) dialog.findViewById(R.id.link);
+		message.setText(getResources().getString(R.string.license_remote_url1));
+		message.append("\n\n");
 		String urlhypertext = getResources().getString(R.string.license_url);
 		urlhypertext = urlhypertext.replace("|1", getResources().getString(
 				R.string.termsconditions));
 
-		text.setPadding(10, 0, 0, 0);
-		text1.setPadding(10, 0, 0, 0);
-		text1.append(Html.fromHtml(urlhypertext));
-		text1.append("\n");
-		text1.setMovementMethod(LinkMovementMethod.getInstance());
+		message.setPadding(10, 0, 0, 0);
+		link.setPadding(10, 0, 0, 0);
+		link.append(Html.fromHtml(urlhypertext));
+		link.append("\n");
+		link.setMovementMethod(LinkMovementMethod.getInstance());
 
-		Button dialogButton = (Button) dialog.findViewById(R.id.accept);
+		Button acceptButton = (Button) dialog.findViewById(R.id.accept);
 		// if button is clicked, close the custom dialog
-		dialogButton.setOnClickListener(new View.OnClickListener() {
+		acceptButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				SharedPreferences.Editor e = prefs.edit();
@@ -1929,9 +1929,9 @@ private boolean vdoDriverClicked = false, remoteControlClicked = false, calendar
 				dialog.dismiss();
 			}
 		});
-		Button dialogButton1 = (Button) dialog.findViewById(R.id.decline);
+		Button declineButton = (Button) dialog.findViewById(R.id.decline);
 		// if button is clicked, close the custom dialog and the activity
-		dialogButton1.setOnClickListener(new View.OnClickListener() {
+		declineButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				dialog.cancel();

@@ -851,11 +851,10 @@ public class RemoteControlActivity extends FragmentActivity implements DTCOWiFiP
                         // the last position after a change that left a different entry date.
                         if (!setPositionsOnce) {
                             // The field keeps the bottom row, which onCommandSuccess compares with
-                            // entryDate. The local of the same name shadows it and holds the top
-                            // row, which getMinimumDate returns unchanged.
+                            // entryDate. getMinimumDate returns the top row unchanged.
                             firstEntryDate = bottomRow;
-                            String firstEntryDate = getMinimumDate(upperRow);
-                            setPossibleCursorPositions(firstEntryDate, bottomRow);
+                            String startDate = getMinimumDate(upperRow);
+                            setPossibleCursorPositions(startDate, bottomRow);
                             setPositionsOnce = true;
                         }
                         // On the first frame of this screen the full row is shown so blink has
@@ -1082,11 +1081,9 @@ public class RemoteControlActivity extends FragmentActivity implements DTCOWiFiP
         return returnValue;
     }
 
-    private void setPossibleCursorPositions(String firstRow,String secondRow)
+    private void setPossibleCursorPositions(String startDate,String currentDate)
     {
 
-        String startDate = firstRow;
-        String currentDate = secondRow;
         // Fields are compared in the order chars 8–9, 5–6, 2–3, 11–12, then from 14 on. A field is
         // disabled only when it and every field compared before it match. Each branch sets all
         // five flags, so the result depends only on the two rows. Position 0 is never touched and
@@ -1104,13 +1101,12 @@ public class RemoteControlActivity extends FragmentActivity implements DTCOWiFiP
                     if ( startDate.substring ( 11, 13 ).equals ( currentDate.substring ( 11, 13 ) ) )
                     {
                         possible_cursor_positions.set ( 4, false );
-                        // startDateLastOctet is read from currentDate and currentDateLastOctet
-                        // from startDate, so the test is current minus start. For example, 45 and
+                        // The test is current minus start. For example, 45 and
                         // 43 give 2 and enable position 5, while 44 and 43 give 1 and disable it.
                         // A tail that is not numeric throws NumberFormatException.
-                        int startDateLastOctet = Integer.parseInt ( currentDate.substring ( 14 ) );
-                        int currentDateLastOctet = Integer.parseInt ( startDate.substring ( 14 ) );
-                        if ( (startDateLastOctet - currentDateLastOctet) > 1 )
+                        int currentDateLastOctet = Integer.parseInt ( currentDate.substring ( 14 ) );
+                        int startDateLastOctet = Integer.parseInt ( startDate.substring ( 14 ) );
+                        if ( (currentDateLastOctet - startDateLastOctet) > 1 )
                         {
                             possible_cursor_positions.set ( 5, true );
                         } else
